@@ -1,0 +1,35 @@
+package brateto.com.service;
+
+/**
+ * Counts, coordinates and flags are held as strings. Only translation_description and source_lang
+ * start empty; the other strings start null.
+ */
+public class ImageFromServer {
+    public String image_url;
+    public String description_text;
+    public String translation_description = "";
+    public String get_heart_number;
+    public String get_reply_number;
+    public String num_of_met;
+    public String category;
+    public String post_loc_lat;
+    public String post_loc_long;
+    public String post_datetime;
+    public String post_id;
+    public String device_id;
+    public String is_heart;
+    public String user_name;
+    public String is_deleted;
+    public String push_token;
+    public String totalnum;
+    public String date;
+    public String city;
+    public String country;
+    public String sex;
+    public boolean is_have_we_me = false;
+    public String source_lang = "";
+    /**
+     * Defaults to 0 until assigned.
+     */
+    public int position;
+}
