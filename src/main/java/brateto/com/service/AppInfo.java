@@ -149,12 +149,12 @@ public class AppInfo {
 
 	public void SetHeartPushStatus(String number_of_chat) {
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putString("is_reply_push", number_of_chat);
+		editor.putString("is_heart_push", number_of_chat);
 		editor.commit();
 	}
 
 	public String GetHeartPushStatus() {
-		return pref.getString("is_reply_push", "1");
+		return pref.getString("is_heart_push", "1");
 	}
 
 	public void SetLanguage(String Language) {

@@ -110,8 +110,8 @@ public class FragmentChat extends Fragment {
         // its own reload.
         if (!Global.is_block.equals("yes")) {
             CallGetMemberList();
-            Global.is_block = "no";
         }
+        Global.is_block = "no";
 
     }
 

@@ -130,7 +130,7 @@ public class Fragmentdiscover_cateogry extends Fragment {
                 // latestindex is 2 and page "2" is asked for, pages "0" and "1" being loaded. A
                 // request is sent only while this is greater than Global.groupIndex.
                 if(latestindex > Global.groupIndex){
-                    Global.lastestIndex = latestindex;
+                    Global.groupIndex = latestindex;
                     getGroupImage(Integer.toString(latestindex));
                 }
 

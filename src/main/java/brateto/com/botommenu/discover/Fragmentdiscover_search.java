@@ -123,7 +123,7 @@ public class Fragmentdiscover_search extends Fragment {
                 // Full pages already shown: 60 items at 20 per page gives 3, so page "3" is asked
                 // for. A request is sent only while this exceeds Global.discover_search_index.
                 if(latestindex > Global.discover_search_index){
-                    Global.lastestIndex = latestindex;
+                    Global.discover_search_index = latestindex;
                     getImageFromServer(Integer.toString(latestindex));
                 }
 

@@ -505,7 +505,7 @@ public class ActivityPostMain extends FragmentActivity {
 
 
         String[] list = query.split(" ");
-        String url = "https://pixabay.com/api/?username=" + Global.userName + "&key=" + Global.appKey + "&q=";
+        String url = Global.image_search_url + "?username=" + Global.userName + "&key=" + Global.appKey + "&q=";
         // The dots are already removed above, so this replace leaves the first word unchanged.
         String sep = list[0].replace(".", " ");
         url += sep;

@@ -183,11 +183,11 @@ public class FragmentGroup extends Fragment {
             private void isScrollCompleted() {
                 // The page index is total_item / Global.item_count, which must be non-zero; with
                 // 40 items and 20 per page, page 2 is requested. A page is requested only if its
-                // index exceeds Global.lastestIndex, so each index is asked for at most once.
+                // index exceeds Global.groupIndex, so each index is asked for at most once.
                 if (currentVisibleItemCount > 0 && currentScrollState == SCROLL_STATE_IDLE) {
                     int index = total_item / Global.item_count;
-                    if(index > Global.lastestIndex) {
-                        Global.lastestIndex = index ;
+                    if(index > Global.groupIndex) {
+                        Global.groupIndex = index ;
                         getGroupImage(Integer.toString(index));
                     }
                 }

@@ -274,7 +274,7 @@ public class FragmentHaveWeMet extends Fragment {
     public void getHaveWeMetImage(final String pageIndex){
 
         if(pageIndex.equals("0")){
-            Global.group_imageList.clear();
+            Global.have_met_imageList.clear();
         }
 
         StringRequest requests = new StringRequest(Request.Method.POST, Global.main_url+"api.php/have_we_met",

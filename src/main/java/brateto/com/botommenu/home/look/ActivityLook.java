@@ -251,10 +251,10 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
             @Override
             public void onPageSelected(int position) {
 
-                // This reacts only to a real drag: not on the first page, not while idle, and only
-                // with a nonzero recorded offset. It then switches the shared selection to the new
-                // page and refetches its replies and details.
-                if(current_pos != 0 && c_state != 0 && offset != 0.0f){
+                // This reacts only to a real drag: not while idle, and only with a nonzero
+                // recorded offset. It then switches the shared selection to the new page and
+                // refetches its replies and details.
+                if(c_state != 0 && offset != 0.0f){
                     if(ActivityLook.this.lookPagerAdapter.getCount() > 0) {
 
                         Global.selectedImage = lookPagerAdapter.getItem(position);
@@ -1060,7 +1060,7 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
     {
         Global.dialog = new CustomProgressDialog(this);
         Global.dialog.showProgressDialog("");
-        StringRequest requests = new StringRequest(Request.Method.GET,"https://www.googleapis.com/language/translate/v2/detect?key="+Global.google_apikey+"&q=" + contents,new Response.Listener<String>() {
+        StringRequest requests = new StringRequest(Request.Method.GET,Global.translate_url + "/detect?key="+Global.google_apikey+"&q=" + contents,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("log",response);
@@ -1114,7 +1114,7 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
      */
     public void getTranslate(final String source_lang, final String  target_lang, String contens)
     {
-        StringRequest requests = new StringRequest(Request.Method.GET,"https://www.googleapis.com/language/translate/v2?key="+Global.google_apikey+"&source="+source_lang+"&target="+target_lang+"&q=" + contens,new Response.Listener<String>() {
+        StringRequest requests = new StringRequest(Request.Method.GET,Global.translate_url + "?key="+Global.google_apikey+"&source="+source_lang+"&target="+target_lang+"&q=" + contens,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("log",response);

@@ -496,7 +496,7 @@ public class ActivityChat extends Activity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        StringRequest requests = new StringRequest(Request.Method.GET, "https://www.googleapis.com/language/translate/v2?key="+ Global.google_apikey +"&source="+ source_lang +"&target="+ target_lang +"&q="+ contens,
+        StringRequest requests = new StringRequest(Request.Method.GET, Global.translate_url + "?key="+ Global.google_apikey +"&source="+ source_lang +"&target="+ target_lang +"&q="+ contens,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -524,7 +524,7 @@ public class ActivityChat extends Activity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        StringRequest requests = new StringRequest(Request.Method.GET, "https://www.googleapis.com/language/translate/v2/detect?key="+ Global.google_apikey +"&q=" + contens,
+        StringRequest requests = new StringRequest(Request.Method.GET, Global.translate_url + "/detect?key="+ Global.google_apikey +"&q=" + contens,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

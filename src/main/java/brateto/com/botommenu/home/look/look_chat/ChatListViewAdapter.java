@@ -288,7 +288,7 @@ public class ChatListViewAdapter
 		// Show Dialog
 		Global.dialog = new CustomProgressDialog(act);
 		Global.dialog.showProgressDialog("");
-		String url_req = "https://www.googleapis.com/language/translate/v2/detect?key=" + Global.google_apikey + "&q=" + contents;
+		String url_req = Global.translate_url + "/detect?key=" + Global.google_apikey + "&q=" + contents;
 		StringRequest request = new StringRequest(Request.Method.GET, url_req, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response ){
@@ -347,7 +347,7 @@ public class ChatListViewAdapter
 	}
 
 	public void getTranslate(String source_lang, String target_lang,String contens) {
-		String url_req = "https://www.googleapis.com/language/translate/v2?key=" + Global.google_apikey + "&source="+source_lang+"&target="+target_lang+"&q=" + contens;
+		String url_req = Global.translate_url + "?key=" + Global.google_apikey + "&source="+source_lang+"&target="+target_lang+"&q=" + contens;
 		StringRequest request = new StringRequest(Request.Method.GET, url_req, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response ){

@@ -278,7 +278,7 @@ public class ReplyListViewAdapter extends BaseAdapter {
         Global.dialog = new CustomProgressDialog(act);
         Global.dialog.showProgressDialog("");
         StringRequest requests = new StringRequest(Request.Method.GET,
-                "https://www.googleapis.com/language/translate/v2/detect?key="
+                Global.translate_url + "/detect?key="
                         + Global.google_apikey + "&q=" + contents,
                 new Response.Listener<String>() {
                     @Override
@@ -336,7 +336,7 @@ public class ReplyListViewAdapter extends BaseAdapter {
     public void getTranslate(String source_lang, String target_lang,
                              String contens) {
         StringRequest requests = new StringRequest(Request.Method.GET,
-                "https://www.googleapis.com/language/translate/v2?key="
+                Global.translate_url + "?key="
                         + Global.google_apikey + "&source=" + source_lang
                         + "&target=" + target_lang + "&q=" + contens,
                 new Response.Listener<String>() {

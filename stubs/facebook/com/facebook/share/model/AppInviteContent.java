@@ -1,0 +1,28 @@
+// Stand-in for the Facebook SDK's AppInviteContent (not served): only the app link is kept.
+package com.facebook.share.model;
+
+public final class AppInviteContent {
+
+	private final String applinkUrl;
+
+	private AppInviteContent(String applinkUrl) {
+		this.applinkUrl = applinkUrl;
+	}
+
+	public String getApplinkUrl() {
+		return applinkUrl;
+	}
+
+	public static class Builder {
+		private String applinkUrl;
+
+		public Builder setApplinkUrl(String applinkUrl) {
+			this.applinkUrl = applinkUrl;
+			return this;
+		}
+
+		public AppInviteContent build() {
+			return new AppInviteContent(applinkUrl);
+		}
+	}
+}
