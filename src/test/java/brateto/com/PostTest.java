@@ -27,9 +27,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -41,12 +38,10 @@ import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
-import sun.misc.Unsafe;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,15 +66,6 @@ public class PostTest extends Harness {
 	ActivityPostMain post;
 
 	// Robolectric closes file descriptors (Glide's file:// loads) through java.io internals: open them as --add-opens would
-	@BeforeClass
-	public static void openJavaIo() throws Throwable {
-		Field u = Unsafe.class.getDeclaredField("theUnsafe"), l = MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-		u.setAccessible(true);
-		Unsafe unsafe = (Unsafe) u.get(null);
-		MethodHandles.Lookup lookup = (MethodHandles.Lookup) unsafe.getObject(unsafe.staticFieldBase(l), unsafe.staticFieldOffset(l));
-		lookup.findVirtual(Module.class, "implAddOpens", MethodType.methodType(void.class, String.class)).invoke(Object.class.getModule(), "java.io");
-	}
-
 	@Before
 	public void startMain() {
 		Global.imagelistForPost.clear();
