@@ -87,6 +87,8 @@ public class GetReplyInfo {
                 reply.image_url = jobj.getString("user_emoticon_url");
                 reply.date = jobj.getString("replied_datetime");
                 reply.messsage = jobj.getString("reply_description_text");
+                reply.sender_device_id = jobj.getString("sender_device_id");
+                reply.user_name = jobj.getString("user_name");
                 list.add(reply);
             }
             // prepend the page in reverse order
