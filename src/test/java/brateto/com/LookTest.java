@@ -291,7 +291,7 @@ public class LookTest extends Harness {
 		assertEquals("device-3", started(look).getStringExtra("sender_id"));
 	}
 
-	/** The host cannot close the file descriptor a file: image uri opens (java.io is not open to Robolectric); decode the file instead. */
+	/** The host cannot decode a file: image uri in ImageView (its ImageDecoder is missing); decode the file instead. */
 	@Implements(ImageView.class)
 	public static class FileImageView extends ShadowView {
 		@RealObject ImageView real;
