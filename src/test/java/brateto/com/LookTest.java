@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -137,7 +138,7 @@ public class LookTest extends Harness {
 		waitFor(() -> hearts(alices).equals("0"));
 		api("delete_mypost", "device_id", "device-2", "post_id", "" + alices);
 		look.findViewById(R.id.heart_rel).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals(GONE, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
@@ -217,7 +218,7 @@ public class LookTest extends Harness {
 		look.findViewById(R.id.flag_btn).performClick();
 		ActivityFlag flag = (ActivityFlag) next(look);
 		flag.findViewById(R.id.spam_txt).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(GONE, shadowOf(alert).getMessage());
 		assertFalse(flag.isFinishing());

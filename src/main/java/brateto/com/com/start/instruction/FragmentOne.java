@@ -9,9 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Instruction page 1 of 4, a single line of text built in code.
+ * Instruction page 1 of 4, a single line of text built in code; pages 2 to 4 change the text.
  */
 public class FragmentOne extends Fragment {
+
+    String line = "Browse posts from nearby and around the world: Group, Popular, Nearby, Latest and Have we met.";
 
     public static FragmentOne newInstance(String param1) {
         return new FragmentOne();
@@ -24,7 +26,7 @@ public class FragmentOne extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         TextView text = new TextView(getActivity());
-        text.setText("Browse posts from nearby and around the world: Group, Popular, Nearby, Latest and Have we met.");
+        text.setText(line);
         text.setGravity(Gravity.CENTER);
         text.setTextSize(20);
         text.setPadding(48, 48, 48, 48);
