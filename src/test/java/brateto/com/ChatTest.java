@@ -1,6 +1,5 @@
 package brateto.com;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,9 +23,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -304,15 +300,6 @@ public class ChatTest extends Harness {
 	}
 
 	// ---- helpers ----
-
-	private JSONObject api(String action, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) b.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "api.php/" + action).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes(UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
-	}
 
 	private void say(int p, String from, String to, String text) throws Exception {
 		api("send_chat_message", "sender_device_id", from, "receiver_device_id", to, "post_id", "" + p, "message_content", text);

@@ -86,15 +86,19 @@ public abstract class Harness {
 		}
 	}
 
-	/** Posts a form to the stand-in's api.php/<action>, as the app does, and returns its JSON answer. */
-	public JSONObject call(String action, String... keyValues) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < keyValues.length; i += 2)
-			body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "api.php/" + action).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+	/** Posts a form to the stand-in's api.php/<action>, as the app or another device does, and returns its JSON answer. */
+	public static JSONObject api(String action, String... keyValues) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < keyValues.length; i += 2)
+				body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+			HttpURLConnection c = (HttpURLConnection) new URL(Global.main_url + "api.php/" + action).openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+			return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** The visible texts of a view tree, in order. */

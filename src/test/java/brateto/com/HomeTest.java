@@ -25,9 +25,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -124,7 +121,7 @@ public class HomeTest extends Harness {
 		int loved = server.addPost("device-2", "loved", "1", 0, 0), talked = server.addPost("device-2", "talked", "1", 0, 0);
 		heart("device-3", loved);
 		heart("device-4", loved);
-		api("reply", "device_id=device-3&reply_description_text=hi&post_id=" + talked);
+		api("reply", "device_id", "device-3", "reply_description_text", "hi", "post_id", "" + talked);
 		GridView g = grid(main(0, 0).findViewById(R.id.popular_gridview));
 		waitFor(() -> g.getAdapter().getCount() == 20);
 		assertEquals("loved talked filler 20", descs(g, 3));
@@ -387,28 +384,16 @@ public class HomeTest extends Harness {
 	}
 
 	static void signup(String device, String sex, String lat) {
-		api("signup", "device_id=" + device + "&user_name=" + device + "&sex=" + sex + "&post_loc_lat=" + lat + "&post_loc_long=127");
+		api("signup", "device_id", device, "user_name", device, "sex", sex, "post_loc_lat", lat, "post_loc_long", "127");
 	}
 
 	static void heart(String device, int post) {
-		api("heart_post", "device_id=" + device + "&post_id=" + post + "&heart_or_not=1");
+		api("heart_post", "device_id", device, "post_id", "" + post, "heart_or_not", "1");
 	}
 
 	/** The post's heart count and device-1's heart state, as the stand-in has them. */
 	static String onServer(int post) {
-		String p = api("get_post_details", "device_id=device-1&post_id=" + post).replace("\\\"", "\"");
+		String p = api("get_post_details", "device_id", "device-1", "post_id", "" + post).toString().replace("\\\"", "\"");
 		return p.replaceAll(".*\"get_heart_number\":\"(\\d+)\".*", "$1") + " " + p.replaceAll(".*\"heart_or_not\":\"(\\d)\".*", "$1");
-	}
-
-	/** Calls the stand-in directly, as another device would. */
-	static String api(String action, String form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(Global.main_url + "api.php/" + action).openConnection();
-			c.setDoOutput(true);
-			try (OutputStream o = c.getOutputStream()) { o.write(form.getBytes("UTF-8")); }
-			return new String(c.getInputStream().readAllBytes(), "UTF-8");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

@@ -31,9 +31,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -380,18 +377,5 @@ public class LookTest extends Harness {
 		Field f = StubServer.class.getDeclaredField("reports");
 		f.setAccessible(true);
 		return (List<String[]>) f.get(server);
-	}
-
-	private JSONObject api(String action, String... kv) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "api.php/" + action).openConnection();
-			c.setDoOutput(true);
-			StringBuilder b = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2) b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			c.getOutputStream().write(b.toString().getBytes(UTF_8));
-			return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

@@ -35,7 +35,6 @@ import android.widget.ToggleButton;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,17 +65,6 @@ public class MeTest extends Harness {
 		Global.click = true;
 		api("signup", "device_id", "device-1", "user_name", "alice");
 		api("signup", "device_id", "device-2", "user_name", "bob");
-	}
-
-	/** A request another device (or a check by the test) makes to the stand-in server. */
-	private JSONObject api(String action, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], UTF_8));
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "api.php/" + action).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes(UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
 	}
 
 	private <T extends View> T view(Activity a, int id) {

@@ -26,11 +26,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -102,15 +99,6 @@ public class PostTest extends Harness {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(w, w, BufferedImage.TYPE_INT_RGB), "png", out);
 		return out.toByteArray();
-	}
-
-	private JSONObject api(String action, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "api.php/" + action).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	private void pick(int id) {
@@ -246,7 +234,7 @@ public class PostTest extends Harness {
 
 	@Test
 	public void postPublishesToLatestAndMySays() throws Exception {
-		api("signup", "device_id=device-1&user_name=Mia&sex=1");
+		api("signup", "device_id", "device-1", "user_name", "Mia", "sex", "1");
 		new AppInfo(main).SetPostCategoryNumber("5");
 		open();
 		Global.lat = 37.5;
@@ -280,7 +268,7 @@ public class PostTest extends Harness {
 		assertTrue(p.image_url.startsWith(server.url()));
 		BufferedImage up = ImageIO.read(new URL(p.image_url));
 		assertEquals(image().getWidth(), up.getWidth());
-		JSONArray cat = new JSONArray(api("get_category_by_latest", "device_id=device-1&category_id=5").getString("postings"));
+		JSONArray cat = new JSONArray(api("get_category_by_latest", "device_id", "device-1", "category_id", "5").getString("postings"));
 		assertEquals(p.post_id, cat.getJSONObject(0).getString("post_id"));
 	}
 

@@ -86,7 +86,7 @@ public class StartTest extends Harness {
 		assertTrue(main instanceof ActivityMain);
 		assertTrue(a.isFinishing());
 		assertEquals("Alice", new AppInfo(app).GetUserName());
-		JSONObject known = call("check_login_or_signup", "device_id", "device-1", "push_token", Global.register_ID);
+		JSONObject known = api("check_login_or_signup", "device_id", "device-1", "push_token", Global.register_ID);
 		assertEquals("1", known.getString("flag"));
 		assertEquals("Alice", known.getString("user_name"));
 	}
@@ -99,12 +99,12 @@ public class StartTest extends Harness {
 		next(a);
 		assertTrue(new AppInfo(app).GetUserName().matches("Wezie\\d{5}"));
 		assertEquals(new AppInfo(app).GetUserName(),
-				call("check_login_or_signup", "device_id", "device-1", "push_token", "").getString("user_name"));
+				api("check_login_or_signup", "device_id", "device-1", "push_token", "").getString("user_name"));
 	}
 
 	@Test
 	public void takenNameShowsTheAlertAndClearsTheField() throws Exception {
-		call("signup", "device_id", "other", "push_token", "", "sex", "1", "user_name", "Bob");
+		api("signup", "device_id", "other", "push_token", "", "sex", "1", "user_name", "Bob");
 		ActivityInstruction a = Robolectric.buildActivity(ActivityInstruction.class).setup().get();
 		FragmentSign sign = signUpPage(a);
 		((EditText) sign.getView().findViewById(R.id.user_name_edittxt)).setText("Bob");
@@ -118,7 +118,7 @@ public class StartTest extends Harness {
 
 	@Test
 	public void knownDeviceOpensMainOnHome() throws Exception {
-		call("signup", "device_id", "device-1", "push_token", "", "sex", "2", "user_name", "Carol");
+		api("signup", "device_id", "device-1", "push_token", "", "sex", "2", "user_name", "Carol");
 		Activity main = launch();
 		assertTrue(main instanceof ActivityMain);
 		assertEquals("Carol", new AppInfo(app).GetUserName());
