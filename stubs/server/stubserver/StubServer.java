@@ -128,7 +128,7 @@ public class StubServer {
     private JSONObject api(String action, Map<String, String> q, Map<String, byte[]> files) throws JSONException {
         String dev = q.getOrDefault("device_id", ""), name = q.getOrDefault("user_name", "");
         User me = user(dev);
-        if (q.containsKey("push_token") && !action.equals("back_from_chatroom")) me.token = q.get("push_token");
+        if (q.containsKey("push_token")) me.token = q.get("push_token");
         int id = toInt(q.get("post_id"));
         Post post = id >= 1 && id <= posts.size() ? posts.get(id - 1) : null;
         boolean gone = post == null || post.deleted;

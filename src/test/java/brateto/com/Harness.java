@@ -55,12 +55,19 @@ public abstract class Harness {
 		Global.device_id = id;
 	}
 
-	/** Runs the main looper until the condition holds, while Volley's threads talk to the server. */
+	/**
+	 * Runs the main looper until the condition holds, while Volley's threads talk to the server.
+	 * A condition that throws (a view not there yet while a list reloads) is tried again.
+	 */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) return;
+			try {
+				if (condition.getAsBoolean()) return;
+			} catch (RuntimeException e) {
+				if (System.currentTimeMillis() > end) throw e;
+			}
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
 		}

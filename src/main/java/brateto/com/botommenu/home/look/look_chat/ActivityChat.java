@@ -386,7 +386,7 @@ public class ActivityChat extends Activity {
                 params.put("device_id", Global.device_id);
                 params.put("device_id_other", receiver_id);
                 params.put("post_id", postid);
-                params.put("push_token", Global.device_id);
+                params.put("push_token", Global.register_ID);
 
                 return params;
             }
