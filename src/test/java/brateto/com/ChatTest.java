@@ -226,7 +226,6 @@ public class ChatTest extends Harness {
 		sheet.findViewById(R.id.bullying_txt).performClick();
 		closed();
 		closed();
-		filter(R.id.everything_txt);
 		waitFor(() -> list().getCount() == 0);
 		assertEquals("3", api("get_chat_list", "device_id", "device-1").getString("flag"));
 		assertEquals("1", api("get_chat_list", "device_id", "device-3").getString("flag"));

@@ -1,6 +1,7 @@
 package brateto.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -204,6 +205,10 @@ public class HomeTest extends Harness {
 		GridView g = grid(v.findViewById(R.id.group_gridview));
 		waitFor(() -> g.getAdapter().getCount() == 20);
 		assertEquals("love 5 love 22", descs(g, 2));
+		longPress(g);
+		assertEquals("2", likes(g));
+		settle();
+		assertNull(shadowOf(a).peekNextStartedActivity());
 		scroll(g);
 		waitFor(() -> g.getAdapter().getCount() == 22);
 		v.findViewById(R.id.new_rel).performClick();

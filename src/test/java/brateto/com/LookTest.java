@@ -36,6 +36,9 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -50,11 +53,13 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import brateto.com.activitymain.ActivityMain;
 import brateto.com.botommenu.home.look.ActivityFlag;
 import brateto.com.botommenu.home.look.ActivityLook;
 import brateto.com.botommenu.home.look.ActivityLook_share;
+import brateto.com.botommenu.home.look.GetReplyOnLookInfo;
 import brateto.com.botommenu.home.look.look_chat.ActivityChat;
 import brateto.com.botommenu.home.look.reply.ActivityReply;
 import brateto.com.service.Global;
@@ -96,6 +101,14 @@ public class LookTest extends Harness {
 		assertEquals("" + bobs, Global.selectedImage.post_id);
 		assertEquals("Bob | now somewhere away", text(look, R.id.title1_txt) + " | " + text(look, R.id.title2_txt));
 		waitFor(() -> text(look, R.id.swip_txt).equals("No replies, be the first!"));
+		assertEquals(0, Global.replyInfoList.size());
+		// a late answer for the post swiped past is left unused
+		RequestQueue late = Volley.newRequestQueue(look);
+		boolean[] answered = {false};
+		late.addRequestFinishedListener(r -> answered[0] = true);
+		ReflectionHelpers.setField(look, "queue", late);
+		new GetReplyOnLookInfo(look).GetReplyInfo("" + alices, "0");
+		waitFor(() -> answered[0]);
 		assertEquals(0, Global.replyInfoList.size());
 		look.findViewById(R.id.heart_rel).performClick();
 		waitFor(() -> hearts(bobs).equals("1"));

@@ -5,8 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.google.android.gcm.GCMRegistrar;
 
@@ -60,6 +67,18 @@ public class StartTest extends Harness {
 		a.mPager.setCurrentItem(2);
 		waitFor(() -> true);
 		assertEquals(2, (int) ReflectionHelpers.getField(a.mIndicator, "mCurrentPage"));
+		// the current page's dot shows on the page's background and differs from the other rings
+		List<Integer> filled = new ArrayList<>(), rings = new ArrayList<>();
+		a.findViewById(R.id.indicator).draw(new Canvas() {
+			@Override
+			public void drawCircle(float cx, float cy, float radius, Paint paint) {
+				(paint.getStyle() == Paint.Style.STROKE ? rings : filled).add(paint.getColor());
+			}
+		});
+		assertEquals("1 4", filled.size() + " " + rings.size());
+		int page = ((ColorDrawable) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0).getBackground()).getColor();
+		assertNotEquals(page, (int) filled.get(0));
+		assertFalse(rings.contains(filled.get(0)));
 		assertEquals(View.VISIBLE, a.skip_btn.getVisibility());
 		a.skip_btn.performClick();
 		waitFor(() -> true);

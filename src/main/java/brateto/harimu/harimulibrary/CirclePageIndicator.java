@@ -9,7 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * One circle per page of the bound ViewPager, the current one filled; forwards the pager's events.
+ * One circle per page of the bound ViewPager, the current one filled dark grey and the others light grey
+ * rings, so both show on a white background; forwards the pager's events.
  */
 public class CirclePageIndicator extends View implements PageIndicator {
 
@@ -39,7 +40,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		float y = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
 		for (int i = 0; i < count; i++) {
 			mPaint.setStyle(i == mCurrentPage ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
-			mPaint.setColor(i == mCurrentPage ? Color.WHITE : Color.LTGRAY);
+			mPaint.setColor(i == mCurrentPage ? Color.DKGRAY : Color.LTGRAY);
 			canvas.drawCircle(x + i * step, y, mRadius, mPaint);
 		}
 	}

@@ -321,7 +321,7 @@ public class FragmentGroup extends Fragment {
             }
 
             adapter.notifyDataSetChanged();
-            return false;
+            return true;
         }
     };
 

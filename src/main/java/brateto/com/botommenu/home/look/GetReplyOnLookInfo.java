@@ -36,7 +36,8 @@ public class GetReplyOnLookInfo {
                 Log.d("log", response);
                 try {
                     JSONObject jobj = new JSONObject(response);
-                    if (jobj.getString("flag").equals("1")) {
+                    // an answer for a post swiped past is left unused
+                    if (jobj.getString("flag").equals("1") && post_id.equals(Global.selectedImage.post_id)) {
                         getData(jobj.getString("posting"), pageIndex);
                     }
                 } catch (JSONException e) {

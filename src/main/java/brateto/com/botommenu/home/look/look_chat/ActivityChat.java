@@ -590,6 +590,8 @@ public class ActivityChat extends Activity {
 
 
         if(Global.is_block.equals("yes")){
+            // the block came from this chat's own sheet, so FragmentChat.onResume is to reload
+            Global.is_block = "no";
             finish();
             overridePendingTransition(R.anim.back_left_out, R.anim.back_right_in);
 
