@@ -46,6 +46,7 @@ import brateto.com.botommenu.chat.ActivityMainBlockCategory;
 import brateto.com.botommenu.home.look.ActivityLook;
 import brateto.com.botommenu.home.look.look_chat.ActivityBlockCategory;
 import brateto.com.botommenu.home.look.look_chat.ActivityChat;
+import brateto.com.botommenu.home.look.look_chat.ChatListViewAdapter;
 import brateto.com.service.AppInfo;
 import brateto.com.service.Global;
 
@@ -296,6 +297,20 @@ public class ChatTest extends Harness {
 		assertEquals(1, Global.lookpageview_imageList.size());
 		assertEquals("" + post, Global.selectedImage.post_id);
 		assertTrue(texts(look.getWindow().getDecorView()), texts(look.getWindow().getDecorView()).contains("Sunset"));
+	}
+
+	@Test
+	public void messageTimesCountWholeDates() {
+		ChatListViewAdapter adapter = new ChatListViewAdapter(Robolectric.buildActivity(Activity.class).get(), app, new java.util.ArrayList<>());
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		long day = 86400000L;
+		// a week old, and a month old on the same day of the month, show their date
+		assertTrue(adapter.getDay(f.format(new Date(System.currentTimeMillis() - 7 * day)), false).matches("\\d{4}/.*"));
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.add(java.util.Calendar.MONTH, -1);
+		assertTrue(adapter.getDay(f.format(c.getTime()), false).matches("\\d{4}/.*"));
+		assertEquals("", adapter.getDay("", false));
 	}
 
 	// ---- helpers ----

@@ -39,6 +39,10 @@ import brateto.com.activitymain.ActivityMain;
 import brateto.com.botommenu.chat.FragmentChat;
 import brateto.com.botommenu.discover.FragmentDiscover;
 import brateto.com.botommenu.home.FragmentHome;
+import brateto.com.botommenu.home.gridviewAdapter.DicoverSearchGridviewAdapter;
+import brateto.com.botommenu.home.gridviewAdapter.GroupGridviewAdapter;
+import brateto.com.botommenu.home.gridviewAdapter.NearbyGridviewAdapter;
+import brateto.com.botommenu.home.gridviewAdapter.PopularGridviewAdapter;
 import brateto.com.botommenu.home.group.FragmentGroup;
 import brateto.com.botommenu.home.lastest.FragmentLastest;
 import brateto.com.botommenu.home.look.ActivityLook;
@@ -386,6 +390,22 @@ public class HomeTest extends Harness {
 		Intent it = shadowOf(a).getNextStartedActivity();
 		assertEquals(ActivityLook.class.getName(), it.getComponent().getClassName());
 		assertEquals("" + pos, it.getStringExtra("current_item_number"));
+	}
+
+	@Test
+	public void ageLabelsCountTimeElapsed() {
+		// the first of last month, read on the 2nd or later of this one, is a month old
+		java.util.Calendar c = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+		String age = c.get(java.util.Calendar.DAY_OF_MONTH) >= 2 ? "1M" : "30d";
+		c.add(java.util.Calendar.MONTH, -1);
+		c.set(java.util.Calendar.DAY_OF_MONTH, 1);
+		String stamp = String.format("%tY-%<tm-01 01:00:00", c);
+		assertEquals(age, new PopularGridviewAdapter(app, new java.util.ArrayList<>()).getDay(stamp));
+		assertEquals(age, new NearbyGridviewAdapter(app, new java.util.ArrayList<>()).getDay(stamp));
+		// a time that does not read shows no age
+		assertEquals("", new PopularGridviewAdapter(app, new java.util.ArrayList<>()).getDay(""));
+		assertEquals("", new GroupGridviewAdapter(app, new java.util.ArrayList<>()).getDay("yesterday"));
+		assertEquals("", new DicoverSearchGridviewAdapter(app, new java.util.ArrayList<>()).getDay(""));
 	}
 
 	static void signup(String device, String sex, String lat) {

@@ -127,8 +127,8 @@ public class MemberListViewAdapter extends BaseAdapter {
 
     /**
      * Turns a "yyyy-MM-dd kk:mm:ss" stamp into a short age such as "3d" or "5m". kk means hours
-     * 1-24. Units are compared field by field, not by elapsed time: a stamp late in December read
-     * early in January gives "1Y" even if only minutes passed.
+     * 1-24. The time elapsed is counted, its largest unit shown: a stamp late in December read
+     * early in January gives minutes or hours.
      */
     public String getDay(String datetime){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
@@ -136,12 +136,12 @@ public class MemberListViewAdapter extends BaseAdapter {
         Date testDate  = null;
 
         try{
-            // A string that does not match the pattern leaves testDate null, and the getters below
-            // then throw NullPointerException.
+            // A string that does not match the pattern shows no age.
             testDate = sdf.parse(getDate);
 
         }catch(Exception e){
             e.printStackTrace();
+            return "";
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(testDate);
@@ -172,6 +172,11 @@ public class MemberListViewAdapter extends BaseAdapter {
         // "now" is returned when no unit difference is positive, which also covers stamps in the
         // future.
         return_Value = "now";
+        // a field below zero borrows from the one above, so the fields give the time elapsed
+        if (result_min < 0) { result_min += 60; result_hour--; }
+        if (result_hour < 0) { result_hour += 24; result_d--; }
+        if (result_d < 0) { result_d += 30; result_m--; }
+        if (result_m < 0) { result_m += 12; result_y--; }
         if (result_y > 0) {
             return_Value = result_y + "Y";
         } else if (result_m > 0) {

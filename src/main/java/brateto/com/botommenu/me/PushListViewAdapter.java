@@ -119,10 +119,8 @@ public class PushListViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns the age of a "yyyy-MM-dd kk:mm:ss" time as only the largest calendar field that
-	 * differs, e.g. "2Y", "3d", "now". Fields are compared, not elapsed time: 23:50 on one day
-	 * against 00:10 the next gives "1d", and the last day of a month against the first of the next
-	 * gives "1M".
+	 * Returns the age of a "yyyy-MM-dd kk:mm:ss" time as the largest unit of the time elapsed,
+	 * e.g. "2Y", "3d", "now": 23:50 on one day against 00:10 the next gives "20m".
 	 */
 	public String getDay(String d){
 		String return_Value = "";
@@ -130,11 +128,11 @@ public class PushListViewAdapter extends BaseAdapter {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
 		Date testDate = null;
 		try {
-			// If parsing fails testDate stays null, and setTime and the getters below then throw a
-			// NullPointerException.
+			// A time that does not parse shows no age.
 			testDate = sdf.parse(d);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "";
 		}
 
 		Calendar calendar = Calendar.getInstance();
@@ -184,8 +182,11 @@ public class PushListViewAdapter extends BaseAdapter {
 		result_hour = current_hour - hour_fromServer;
 		result_min = current_min - min_fromServer;
 
-		// A negative larger field falls through to smaller ones: last year December against this
-		// year January gives result_y 1, so "1Y".
+		// a field below zero borrows from the one above, so the fields give the time elapsed
+		if (result_min < 0) { result_min += 60; result_hour--; }
+		if (result_hour < 0) { result_hour += 24; result_d--; }
+		if (result_d < 0) { result_d += 30; result_m--; }
+		if (result_m < 0) { result_m += 12; result_y--; }
 		if(result_y > 0 ){
 			return_Value = result_y + "Y";
 

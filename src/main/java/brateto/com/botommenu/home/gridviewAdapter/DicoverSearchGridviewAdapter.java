@@ -128,6 +128,7 @@ public class DicoverSearchGridviewAdapter extends BaseAdapter {
         }
         catch(Exception ex){
             ex.printStackTrace();
+            return "";
         }
         Calendar calendar1 = Calendar.getInstance();
         calendar1.setTime(testDate);
@@ -160,7 +161,8 @@ public class DicoverSearchGridviewAdapter extends BaseAdapter {
         int result_min=(current_min-min_fromServer);
 
         String return_Value="now";
-        // Larger fields win even across a boundary. Posted Dec 30, now Jan 2 gives "1Y".
+        // a later month of the year before borrows the year: December to January is one month
+        if (result_m < 0) { result_m += 12; result_y--; }
         if(result_y>0){
             return_Value= Integer.toString(result_y)+"Y";
         }else if(result_m>0){
@@ -171,7 +173,7 @@ public class DicoverSearchGridviewAdapter extends BaseAdapter {
                 int rest_day = totoal_month_day - date_fromServer;
                 Log.d("rest_day", Integer.toString(rest_day));
                 Log.d("date_fromServer", Integer.toString(date_fromServer));
-                if (rest_day / 2 > 30) {
+                if (rest_day + current_day > 30) {
                     return_Value = Integer.toString(result_m) + "M";
                 } else {
                     rest_day = rest_day + current_day;

@@ -128,6 +128,7 @@ public class GroupGridviewAdapter extends BaseAdapter {
         }
         catch(Exception ex){
             ex.printStackTrace();
+            return "";
         }
         Calendar calendar1 = Calendar.getInstance();
         calendar1.setTime(testDate);
@@ -160,7 +161,8 @@ public class GroupGridviewAdapter extends BaseAdapter {
         int result_min=(current_min-min_fromServer);
 
         String return_Value="now";
-        // Only the field difference counts. Dec 30 against Jan 2 gives "1Y".
+        // a later month of the year before borrows the year: December to January is one month
+        if (result_m < 0) { result_m += 12; result_y--; }
         if(result_y>0){
             return_Value= Integer.toString(result_y)+"Y";
         }else if(result_m>0){
@@ -169,7 +171,7 @@ public class GroupGridviewAdapter extends BaseAdapter {
                 // A one-month gap is counted in days, taking 30 days per month. Posted the 28th,
                 // now the 4th: 2 + 4 = "6d".
                 int rest_day = totoal_month_day - date_fromServer;
-                if (rest_day / 2 > 30) {
+                if (rest_day + current_day > 30) {
                     return_Value = Integer.toString(result_m) + "M";
                 } else {
                     rest_day = rest_day + current_day;

@@ -172,7 +172,7 @@ public class HaveMetGridviewAdapter extends BaseAdapter {
 	/**
 	 * Turns a "yyyy-MM-dd kk:mm:ss" timestamp (kk is hour 1-24) into a short age. Only the largest
 	 * field that moved forward counts. For example, Y beats M, and M beats d, h and m. A post from
-	 * December read in January gives "1Y".
+	 * December read in January gives days, not "1Y".
 	 */
 	public String getDay(String d)
 	{
@@ -184,6 +184,7 @@ public class HaveMetGridviewAdapter extends BaseAdapter {
 		        testDate = sdf.parse(d);
 		    } catch (Exception e) {
 		        e.printStackTrace();
+		        return "";
 		    }
 
 		    Calendar calendar = Calendar.getInstance();
@@ -233,6 +234,8 @@ public class HaveMetGridviewAdapter extends BaseAdapter {
 
 		   // Returned when no field is ahead, for example within the same minute.
 		   String return_Value="now";
+		    // a later month of the year before borrows the year: December to January is one month
+		    if (result_m < 0) { result_m += 12; result_y--; }
 		    if(result_y>0){
 		    	return_Value=result_y+"Y";
 		    	

@@ -139,7 +139,7 @@ public class MeHeartBratetoGridviewAdapter extends BaseAdapter {
 	
 	/**
 	 * Turns a "yyyy-MM-dd kk:mm:ss" timestamp into a short age. Only the largest field that moved
-	 * forward counts, so a post from December read in January gives "1Y".
+	 * forward counts; a post from December read in January gives days, not "1Y".
 	 */
 	public String getDay(String d)
 	{
@@ -151,6 +151,7 @@ public class MeHeartBratetoGridviewAdapter extends BaseAdapter {
 		        testDate = sdf.parse(d);
 		    } catch (Exception e) {
 		        e.printStackTrace();
+		        return "";
 		    }
 
 		    Calendar calendar = Calendar.getInstance();
@@ -198,6 +199,8 @@ public class MeHeartBratetoGridviewAdapter extends BaseAdapter {
 
 		   // Returned when no field is ahead, for example within the same minute.
 		   String return_Value="now";
+		    // a later month of the year before borrows the year: December to January is one month
+		    if (result_m < 0) { result_m += 12; result_y--; }
 		    if(result_y>0){
 		    	return_Value=result_y+"Y";
 		    	

@@ -145,6 +145,7 @@ public class NearbyGridviewAdapter extends BaseAdapter {
             testDate = (Date)formatter.parse(d);
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
 
         Calendar calendar = Calendar.getInstance();
@@ -183,6 +184,8 @@ public class NearbyGridviewAdapter extends BaseAdapter {
 
         // The largest unit with a positive difference wins, so the order of these checks sets the
         // label.
+        // a later month of the year before borrows the year: December to January is one month
+        if (result_m < 0) { result_m += 12; result_y--; }
         if (result_y > 0){
             return_Value = String.valueOf(result_y)+"Y";
         }
@@ -192,7 +195,7 @@ public class NearbyGridviewAdapter extends BaseAdapter {
                 int rest_day = totoal_month_day - date_fromServer;
                 Log.d("rest_day",Integer.toString(rest_day));
                 Log.d("date_fromServer",Integer.toString(date_fromServer));
-                if (rest_day / 2 > 30){
+                if (rest_day + current_day > 30){
                     return_Value = String.valueOf(result_m)+"M";
                 }
 

@@ -134,6 +134,7 @@ public class PopularGridviewAdapter extends BaseAdapter {
             testDate = (Date)formatter.parse(d);
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
 
         Calendar calendar = Calendar.getInstance();
@@ -170,6 +171,8 @@ public class PopularGridviewAdapter extends BaseAdapter {
         String return_Value = "now";
 
 
+        // a later month of the year before borrows the year: December to January is one month
+        if (result_m < 0) { result_m += 12; result_y--; }
         if (result_y > 0){
             return_Value = String.valueOf(result_y)+"Y";
         }
@@ -179,7 +182,7 @@ public class PopularGridviewAdapter extends BaseAdapter {
                 int rest_day = totoal_month_day - date_fromServer;
                 Log.d("rest_day",Integer.toString(rest_day));
                 Log.d("date_fromServer",Integer.toString(date_fromServer));
-                if (rest_day / 2 > 30){
+                if (rest_day + current_day > 30){
                     return_Value = String.valueOf(result_m)+"M";
                 }
 

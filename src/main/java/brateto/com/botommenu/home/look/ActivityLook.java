@@ -731,6 +731,7 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
             testDate = sdf.parse(d);
         } catch (Exception ex) {
             ex.printStackTrace();
+            return "";
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(testDate);
@@ -765,6 +766,8 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
         int result_min = current_min - min_fromServer;
 
         String return_Value = "now";
+        // a later month of the year before borrows the year: December to January is one month
+        if (result_m < 0) { result_m += 12; result_y--; }
         if(result_y > 0)
             return_Value = result_y + "Y";
         else if(result_m > 0){
@@ -775,7 +778,7 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
                 int rest_day =totoal_month_day - date_fromServer;
                 Log.d("rest_day",Integer.toString(rest_day));
                 Log.d("date_fromServer",Integer.toString(date_fromServer));
-                if(rest_day/2 > 30)
+                if(rest_day + current_day > 30)
                     return_Value =  result_m+ "M";
                 else{
                     rest_day = rest_day + current_day;

@@ -235,6 +235,7 @@ public class ChatListViewAdapter
 
 			}catch(Exception ex){
 				ex.printStackTrace();
+				return return_Value;
 			}
 
 			calendar.setTime(testDate);
@@ -246,10 +247,10 @@ public class ChatListViewAdapter
 
 			int result_y = current_year - year_fromServer;
 			int result_m = current_month - month_fromServer;
-			// Only the day-of-month difference is compared, not the full date. For example, now
-			// the 3rd and the message on the 1st gives 2, shown as "Ago 1 h:m". A difference of
-			// exactly 7, or below 0, leaves the result empty.
-			int result_d = current_day - date_fromServer;
+			// Days between the two calendar dates, so the 3rd against the 1st gives 2, shown as
+			// "Ago 1 h:m". Below 0 leaves the result empty.
+			int result_d = (int) ((Date.UTC(current_year - 1900, current_month - 1, current_day, 0, 0, 0)
+					- Date.UTC(year_fromServer - 1900, month_fromServer - 1, date_fromServer, 0, 0, 0)) / 86400000L);
 			int result_h = current_hour - hour_fromServer;
 			int result_i = current_min - min_fromServer;
 
@@ -268,7 +269,7 @@ public class ChatListViewAdapter
 			} else if (result_d > 1 && result_d < 7) {
 				time = Integer.toString(date_fromServer) + " " + Integer.toString(hour_fromServer) + ":" + Integer.toString(min_fromServer) + " " + am_pm;
 				return_Value = "Ago " + time;
-			} else if (result_d > 7) {
+			} else if (result_d >= 7) {
 				time = Integer.toString(year_fromServer) + "/" + Integer.toString(month_fromServer) + "/" + Integer.toString(date_fromServer) + " " + Integer.toString(hour_fromServer) + ":" + Integer.toString(min_fromServer) + " " + am_pm;
 				return_Value = time;
 			}

@@ -208,6 +208,7 @@ public class ReplyListViewAdapter extends BaseAdapter {
             testDate = sdf.parse(d);
         } catch (Exception ex) {
             ex.printStackTrace();
+            return "";
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(testDate);
@@ -239,6 +240,8 @@ public class ReplyListViewAdapter extends BaseAdapter {
 
         // Differences are per field, not elapsed time. A reply at 23:50 viewed at 00:10 the next
         // day gives result_d 1 and "1d".
+        // a later month of the year before borrows the year: December to January is one month
+        if (result_m < 0) { result_m += 12; result_y--; }
         if (result_y > 0) {
             return_Value = result_y + "Y";
         } else if (result_m > 0) {
@@ -249,7 +252,7 @@ public class ReplyListViewAdapter extends BaseAdapter {
                 int rest_day = totoal_month_day - date_fromServer;
                 Log.d("rest_day", Integer.toString(rest_day));
                 Log.d("date_fromServer", Integer.toString(date_fromServer));
-                if (rest_day / 2 > 30) {
+                if (rest_day + current_day > 30) {
                     return_Value = result_m + "M";
                 } else {
                     rest_day += current_day;
