@@ -54,6 +54,7 @@ public class ActivitySign extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_splash);
+		init();
 
 		Global.tracker = new GPSTracker(this);
 
@@ -225,6 +226,7 @@ public class ActivitySign extends Activity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Global.dialog.closeProgressDialog();
 						}
 
 					}

@@ -256,8 +256,10 @@ public class ActivityStart extends Activity {
 	@Override
 	protected void onDestroy() {
 		try {
-			// Exceptions are swallowed so super.onDestroy() always runs.
+			// Exceptions are swallowed so super.onDestroy() always runs, also when the receiver has
+			// already unregistered itself.
 			GCMRegistrar.onDestroy(this);
+			unregisterReceiver(mHandleMessageReceiver);
 		} catch (Exception e) {
 		}
 

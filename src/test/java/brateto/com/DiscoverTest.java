@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import brateto.com.activitymain.ActivityMain;
@@ -80,6 +82,17 @@ public class DiscoverTest extends Harness {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(Global.msg, ShadowToast.getTextOfLatestToast());
 		assertTrue(shown(a) instanceof FragmentHome);
+	}
+
+	@Test
+	public void categoriesAnsweredAfterLeavingShowDiscoverOnReturn() {
+		ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class).setup();
+		a = c.get();
+		a.findViewById(R.id.descover_rel).performClick();
+		c.pause().saveInstanceState(new Bundle()).stop();
+		waitFor(() -> shown(a) instanceof FragmentDiscover);
+		c.restart().resume();
+		assertTrue(shown(a) instanceof FragmentDiscover);
 	}
 
 	@Test

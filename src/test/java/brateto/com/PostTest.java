@@ -163,6 +163,19 @@ public class PostTest extends Harness {
 	}
 
 	@Test
+	public void failedImageSearchIsNotRepeatedAndLeavesNothingToPick() {
+		open();
+		Global.image_search_url = server.url() + "nosuch/";
+		edit(R.id.center_edit).setText("Blue sky");
+		right().performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("NEXT", right().getText().toString());
+		post.findViewById(R.id.search_rel).performClick();
+		right().performClick();
+		assertFalse(Global.postInfo.is_there);
+	}
+
+	@Test
 	public void policyWordsShowMessageAndSendNothing() {
 		open();
 		Global.imagelistForPost.add("kept");
@@ -239,7 +252,7 @@ public class PostTest extends Harness {
 		open();
 		Global.lat = 37.5;
 		Global.lnt = 127.25;
-		edit(R.id.center_edit).setText("Blue sky");
+		edit(R.id.center_edit).setText("Blue sky día");
 		right().performClick();
 		waitPost();
 		right().performClick();
@@ -249,7 +262,7 @@ public class PostTest extends Harness {
 		long t = SystemClock.uptimeMillis();
 		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
 			latest.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
-		waitFor(() -> texts(latest).contains("Blue sky"));
+		waitFor(() -> texts(latest).contains("Blue sky día"));
 
 		main.findViewById(R.id.me_rel).performClick();
 		waitFor(() -> main.findViewById(R.id.brateto_btn) != null);
@@ -257,7 +270,7 @@ public class PostTest extends Harness {
 		waitFor(() -> Global.me_heart_brateto_imageList.size() == 1);
 		assertTrue(texts(main.getWindow().getDecorView()).contains("My says"));
 		ImageFromServer p = Global.me_heart_brateto_imageList.get(0);
-		assertEquals("Blue sky", p.description_text);
+		assertEquals("Blue sky día", p.description_text);
 		assertEquals("Mia", p.user_name);
 		assertEquals("device-1", p.device_id);
 		assertEquals(37.5, Double.parseDouble(p.post_loc_lat), 0);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -99,6 +100,12 @@ public class StartTest extends Harness {
 	public void signUpStoresTheUserAndOpensMain() throws Exception {
 		ActivityInstruction a = (ActivityInstruction) launch();
 		FragmentSign sign = signUpPage(a);
+		// a server that answers with a page and no flag: the progress dialog closes
+		String url = Global.main_url;
+		Global.main_url = server.url() + "doc/comunity_guidelines.php?";
+		((View) sign.getView().findViewById(R.id.male_btn)).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Global.main_url = url;
 		((EditText) sign.getView().findViewById(R.id.user_name_edittxt)).setText("Alice");
 		((View) sign.getView().findViewById(R.id.female_btn)).performClick();
 		Activity main = next(a);
@@ -108,6 +115,17 @@ public class StartTest extends Harness {
 		JSONObject known = api("check_login_or_signup", "device_id", "device-1", "push_token", Global.register_ID);
 		assertEquals("1", known.getString("flag"));
 		assertEquals("Alice", known.getString("user_name"));
+	}
+
+	@Test
+	public void signScreenSignsUpWithTheTappedButton() {
+		Activity a = Robolectric.buildActivity(ActivitySign.class).setup().get();
+		EditText name = a.findViewById(R.id.user_name_edittxt);
+		assertTrue(name.getText().toString().matches("Wezie\\d{5}"));
+		name.setText("Dana");
+		a.findViewById(R.id.male_btn).performClick();
+		assertTrue(next(a) instanceof ActivityMain);
+		assertEquals("Dana", new AppInfo(app).GetUserName());
 	}
 
 	@Test

@@ -384,7 +384,8 @@ public class ActivityMain extends FragmentActivity implements LocationListener {
                         FragmentTransaction ft = fm.beginTransaction();
                         ft.replace(R.id.container, f_discover);
                         ft.addToBackStack(null);
-                        ft.commit();
+                        // the answer may come after the activity has stopped
+                        ft.commitAllowingStateLoss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -16,6 +16,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Map;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -29,10 +30,10 @@ import org.apache.http.entity.mime.content.StringBody;
  */
 public class MultiPartRequest extends Request<String> {
     /**
-     * Static, so shared by every instance. Each constructor overwrites both fields with the latest
-     * request.
+     * nCalls is static, so shared by every instance, and each constructor resets it; mThis is the
+     * request itself.
      */
-    private static MultiPartRequest mThis = null;
+    private MultiPartRequest mThis = null;
     private static int nCalls = 0;
     private static Response.ErrorListener errorListener=new Response.ErrorListener() {
         @Override
@@ -93,7 +94,7 @@ public class MultiPartRequest extends Request<String> {
         try {
 
             for (String key : mStringParam.keySet() ) {
-                entity.addPart(key,new StringBody(mStringParam.get(key)));
+                entity.addPart(key,new StringBody(mStringParam.get(key), Charset.forName("UTF-8")));
             }
 
         } catch (UnsupportedEncodingException e) {

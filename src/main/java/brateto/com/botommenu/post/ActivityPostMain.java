@@ -524,6 +524,7 @@ public class ActivityPostMain extends FragmentActivity {
     }
 
     private void getImageFromServer(String query) {
+        final String searched = query;
         // A matching query shows Global.policyMsg and sends no request. Because contains is used,
         // these words also match when embedded inside longer words.
         if(query.toUpperCase().contains("SEXY")||query.toUpperCase().contains("SEX")||query.toUpperCase().contains("ASS")||
@@ -566,9 +567,9 @@ public class ActivityPostMain extends FragmentActivity {
                         int random = 0;
                         Random rand = new Random();
                         if (Global.imagelistForPost.size() > 1) {
-                            // The index falls in 0 to size-2. For example, with 20 hits it is 0 to
-                            // 18, and with one hit it stays 0.
-                            random = rand.nextInt(Global.imagelistForPost.size() - 1);
+                            // The index falls in 0 to size-1. For example, with 20 hits it is 0 to
+                            // 19, and with one hit it stays 0.
+                            random = rand.nextInt(Global.imagelistForPost.size());
                         }
                         Global.postInfo.image_url = Global.imagelistForPost.get(random);
                         Global.postInfo.is_there = true;
@@ -607,13 +608,14 @@ public class ActivityPostMain extends FragmentActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // Any network or HTTP failure also falls back to the query built from no words,
-                // re-entering getImageFromServer.
+                // re-entering getImageFromServer once: that query failing is not sent again.
                 Global.postInfo.is_there = false;
                 right_btn.setText("NEXT");
                 String query = "";
                 query = getQuery(query);
                 dialog.closeProgressDialog();
-                getImageFromServer(query);
+                if (!query.equals(searched))
+                    getImageFromServer(query);
             }
         });
         queue.add(requests);
@@ -684,6 +686,8 @@ public class ActivityPostMain extends FragmentActivity {
      * a non-camera post and switches the button to POST.
      */
     private void getInfoForPost(int position) {
+        // the search page may show no image yet
+        if (Global.imagelistForPost.isEmpty()) return;
         Glide.with(ActivityPostMain.this).load(Global.imagelistForPost.get(position)).into(center_img);
         pageview_rel.setVisibility(View.GONE);
         center_img.setAlpha((float) 1);

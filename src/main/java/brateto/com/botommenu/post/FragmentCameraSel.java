@@ -29,7 +29,7 @@ public class FragmentCameraSel extends Fragment {
     View view;
     String FileName;
     String FileUri;
-    static Activity act;
+    Activity act;
 
     /**
      * Use this factory method to create a new instance of
@@ -54,7 +54,7 @@ public class FragmentCameraSel extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_camera_sel, container, false);
-        // Kept in a static field because showCamera starts the capture from it.
+        // Kept in a field because showCamera starts the capture from it.
         act = (Activity)view.getContext();
         init();
         return view;

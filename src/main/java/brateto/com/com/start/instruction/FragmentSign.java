@@ -236,6 +236,7 @@ public class FragmentSign extends Fragment {
                     Global.dialog.closeProgressDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Global.dialog.closeProgressDialog();
                 }
 
             }
