@@ -97,6 +97,10 @@ public class DiscoverTest extends Harness {
 		GridView g = gridOf(R.id.search_gridview);
 		assertEquals("red rose", header());
 		assertEquals("Red rose 25", item(g, 0).description_text);
+		Global.main_url = "http://127.0.0.1:1/";
+		pullUp(g);
+		waitFor(() -> Global.msg.equals(ShadowToast.getTextOfLatestToast()));
+		Global.main_url = server.url();
 		pullUp(g);
 		waitFor(() -> g.getAdapter().getCount() == 25);
 		pullUp(g);
@@ -126,6 +130,9 @@ public class DiscoverTest extends Harness {
 		assertEquals("Family", header());
 		assertEquals("3 3", Global.discover_category_id + " " + new AppInfo(app).GetPostCategoryNumber());
 		assertEquals("family 4 family 22", descs(g, 2));
+		pullUp(g);
+		look(a, g, 0); // the tap drops the page on its way
+		settle();
 		pullUp(g);
 		waitFor(() -> g.getAdapter().getCount() == 22);
 		pullUp(g);

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import brateto.com.activitymain.ActivityMain;
@@ -123,15 +124,42 @@ public class HomeTest extends Harness {
 		heart("device-3", loved);
 		heart("device-4", loved);
 		api("reply", "device_id", "device-3", "reply_description_text", "hi", "post_id", "" + talked);
+		api("get_my_preference", "device_id", "device-2", "push_token", "token-2");
 		GridView g = grid(main(0, 0).findViewById(R.id.popular_gridview));
 		waitFor(() -> g.getAdapter().getCount() == 20);
 		assertEquals("loved talked filler 20", descs(g, 3));
+		assertEquals("token-2 and ''", item(g, 0).push_token + " and '" + item(g, 0).country + "'");
 		scroll(g);
 		waitFor(() -> g.getAdapter().getCount() == 23);
 		assertEquals("plain", item(g, 22).description_text);
 		for (String d : new String[] {"device-3", "device-4", "device-5"}) heart(d, 1);
 		pullDown(g);
 		waitFor(() -> g.getAdapter().getCount() == 20 && descs(g, 3).equals("plain loved talked"));
+	}
+
+	@Test
+	public void pageDroppedByATapOrFailedIsAskedForAgain() {
+		for (int i = 1; i <= 25; i++) server.addPost("device-2", "post " + i, "1", 0, 0);
+		ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class).setup();
+		for (int id : new int[] {R.id.lastest_gridview, R.id.popular_gridview}) {
+			GridView g = grid(c.get().findViewById(id));
+			waitFor(() -> g.getAdapter().getCount() == 20);
+			scroll(g);
+			look(c.get(), g, 0); // the tap drops the page on its way
+			settle();
+			c.pause().resume();
+			scroll(g);
+			waitFor(() -> g.getAdapter().getCount() == 25);
+			pullDown(g);
+			waitFor(() -> g.getAdapter().getCount() == 20);
+			int toasts = ShadowToast.shownToastCount();
+			Global.main_url = "http://127.0.0.1:1/";
+			scroll(g);
+			waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			Global.main_url = server.url();
+			scroll(g);
+			waitFor(() -> g.getAdapter().getCount() == 25);
+		}
 	}
 
 	@Test

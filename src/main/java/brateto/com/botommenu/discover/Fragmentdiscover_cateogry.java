@@ -114,6 +114,8 @@ public class Fragmentdiscover_cateogry extends Fragment {
                     Global.register_ID = appInfo_register.GetRegisterId();
                 }
 
+                // Pages still on their way belong to the old list.
+                queue.cancelAll(Fragmentdiscover_cateogry.this);
                 Global.group_imageList.clear();
                 Global.groupIndex = 0;
                 getGroupImage("0");
@@ -219,6 +221,8 @@ public class Fragmentdiscover_cateogry extends Fragment {
                     if (flag.equals("1")) {
                         if(click == true)
                             getGroupInfo(response);
+                        else // dropped, so the next pull-up asks for this page again
+                            Global.groupIndex = Integer.parseInt(pageIndex) - 1;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -228,6 +232,7 @@ public class Fragmentdiscover_cateogry extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(act, Global.msg, Toast.LENGTH_LONG).show();
+                Global.groupIndex = Integer.parseInt(pageIndex) - 1;
             }
         }) {
             @Override
@@ -246,6 +251,7 @@ public class Fragmentdiscover_cateogry extends Fragment {
         };
         // 12.5 s timeout with one retry; the 1.0 multiplier doubles the retry timeout to 25 s.
         requests.setRetryPolicy(new DefaultRetryPolicy(12500, 1, 1.0f));
+        requests.setTag(this);
         queue.add(requests);
     }
 

@@ -93,6 +93,12 @@ public class Fragmentdiscover_search extends Fragment {
             adapter.notifyDataSetChanged();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
+    }
+
 
     private void init()
     {
@@ -108,6 +114,8 @@ public class Fragmentdiscover_search extends Fragment {
                     Global.register_ID = appInfo_register.GetRegisterId();
                 }
 
+                // Pages still on their way belong to the old list.
+                queue.cancelAll(Fragmentdiscover_search.this);
                 Global.discover_search_imageList.clear();
                 Global.discover_search_index = 0;
                 getImageFromServer("0");
@@ -206,6 +214,8 @@ public class Fragmentdiscover_search extends Fragment {
                     if (flag.equals("1")) {
                         if(click == true)
                             getDiscoverSearchInfo(response);
+                        else // dropped, so the next pull-up asks for this page again
+                            Global.discover_search_index = Integer.parseInt(page_index) - 1;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -215,6 +225,7 @@ public class Fragmentdiscover_search extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(act, Global.msg, Toast.LENGTH_LONG).show();
+                Global.discover_search_index = Integer.parseInt(page_index) - 1;
             }
         }) {
             @Override
@@ -229,6 +240,7 @@ public class Fragmentdiscover_search extends Fragment {
         };
         // 12.5 s first timeout and one retry, whose timeout the 1.0 multiplier doubles to 25 s.
         requests.setRetryPolicy(new DefaultRetryPolicy(12500, 1, 1.0f));
+        requests.setTag(this);
         queue.add(requests);
     }
 

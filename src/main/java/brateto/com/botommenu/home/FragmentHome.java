@@ -75,8 +75,8 @@ public class FragmentHome extends Fragment {
         view=inflater.inflate(R.layout.fragment_home, container, false);
         act=(Activity)view.getContext();
 
-        // A new request queue is made each time the view is created. getCategoryFromServer posts
-        // to it.
+        // A new request queue is made each time the view is created, and stopped when it is
+        // destroyed. getCategoryFromServer posts to it.
         queue = Volley.newRequestQueue(act);
         init();
         return view;
@@ -84,6 +84,11 @@ public class FragmentHome extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
     }
     @Override
     public void onStart() {

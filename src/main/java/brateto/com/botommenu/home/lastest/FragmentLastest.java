@@ -85,6 +85,11 @@ public class FragmentLastest extends Fragment {
         if(lastest_gridview != null)
             adapter.notifyDataSetChanged();
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
+    }
     private void init() {
         mPullRefreshGridView = (PullToRefreshGridView) view.findViewById(R.id.lastest_gridview);
         lastest_gridview = mPullRefreshGridView.getRefreshableView();
@@ -104,6 +109,8 @@ public class FragmentLastest extends Fragment {
                 {
                     Global.register_ID = app.GetRegisterId();
                 }
+                // Pages still on their way belong to the old list.
+                queue.cancelAll(FragmentLastest.this);
                 Global.lastest_imageList.clear();
                 Global.lastestIndex = 0;
                 getLastestImage("0");
@@ -149,7 +156,7 @@ public class FragmentLastest extends Fragment {
                 // The page number is the count of full pages loaded. With item_count 20 and 60
                 // items, sum is 3 and page "3" is requested. A short last page stops further
                 // requests: 65 items gives 3 again. The index is raised before the request, so
-                // repeated idle events ask only once. A failed page waits for a pull-down.
+                // repeated idle events ask only once. A failed or dropped page lowers it again.
                 if (currentVisibleItemCount > 0 && currentScrollState == SCROLL_STATE_IDLE) {
                     int sum = total_item/Global.item_count;
                     if(sum >Global.lastestIndex)
@@ -291,6 +298,10 @@ public class FragmentLastest extends Fragment {
                                 if(Global.click == true){
                                     getPopularInfo(response);
                                 }
+                                else{
+                                    // dropped, so the next scroll asks for this page again
+                                    Global.lastestIndex = Integer.parseInt(pageIndex) - 1;
+                                }
                             }
 
                         } catch (JSONException e) {
@@ -303,8 +314,9 @@ public class FragmentLastest extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // A network failure shows Global.msg, and the page index stays advanced.
+                // A network failure shows Global.msg, and the next scroll asks for the page again.
                 Toast.makeText(act, Global.msg, Toast.LENGTH_LONG).show();
+                Global.lastestIndex = Integer.parseInt(pageIndex) - 1;
 
             }
         }) {
@@ -323,6 +335,7 @@ public class FragmentLastest extends Fragment {
                 12500,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requests.setTag(this);
         queue.add(requests);
     }
     /**

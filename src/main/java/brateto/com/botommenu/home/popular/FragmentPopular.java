@@ -87,6 +87,12 @@ public class FragmentPopular extends Fragment {
             adapter.notifyDataSetChanged();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
+    }
+
     private void init() {
         mPullRefreshGridView = (PullToRefreshGridView) view.findViewById(R.id.popular_gridview);
         popular_gridview = mPullRefreshGridView.getRefreshableView();
@@ -102,6 +108,8 @@ public class FragmentPopular extends Fragment {
                 if (info.GetRegisterId().length() > 0)
                     Global.register_ID = info.GetRegisterId();
 
+                // Pages still on their way belong to the old list.
+                queue.cancelAll(FragmentPopular.this);
                 Global.popular_imageList.clear();
                 Global.popularIndex = 0;
                 getPopularImage("0");
@@ -312,6 +320,8 @@ public class FragmentPopular extends Fragment {
                     if (jobj.getString("flag").equals("1")) {
                         if (Global.click)
                             getPopularInfo(response);
+                        else // dropped, so the next scroll asks for this page again
+                            Global.popularIndex = Integer.parseInt(page_index) - 1;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -321,6 +331,7 @@ public class FragmentPopular extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(act, Global.msg, Toast.LENGTH_LONG).show();
+                Global.popularIndex = Integer.parseInt(page_index) - 1;
             }
         }) {
             @Override
@@ -338,6 +349,7 @@ public class FragmentPopular extends Fragment {
                 DefaultRetryPolicy.DEFAULT_TIMEOUT_MS * 5,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requests.setTag(this);
 
         queue.add(requests);
     }
@@ -372,7 +384,7 @@ public class FragmentPopular extends Fragment {
                 img.device_id = item.getString("device_id");
                 img.city = item.getString("city");
                 img.country = item.getString("country");
-                img.country = item.getString("push_token");
+                img.push_token = item.getString("push_token");
 
                 img.post_loc_lat = item.getString("post_loc_lat");
                 img.post_loc_long = item.getString("post_loc_long");
