@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import brateto.com.activitymain.ActivityMain;
@@ -181,6 +182,11 @@ public class HomeTest extends Harness {
 		assertTrue(texts(g.getChildAt(1)).contains("You have met 2 times |"));
 		assertTrue(bg(g.getChildAt(0).findViewById(R.id.gender_img), R.drawable.icon_gender));
 		assertTrue(bg(g.getChildAt(1).findViewById(R.id.gender_img), R.drawable.icon_female));
+		server.addPost("device-5", "dee post", "1", 37.0015, 127);
+		pullDown(g);
+		waitFor(() -> g.getChildCount() == 3);
+		assertEquals("dee post", item(g, 0).description_text);
+		assertNull(g.getChildAt(0).findViewById(R.id.gender_img).getBackground());
 	}
 
 	@Test
@@ -228,6 +234,67 @@ public class HomeTest extends Harness {
 		a.findViewById(R.id.home_rel).performClick();
 		waitFor(() -> shown(a) instanceof FragmentHome && shown(a).getView() != null);
 		assertEquals("Love", Global.Titles[0]);
+	}
+
+	@Test
+	public void groupKeepsTokensAndOrderingsApartAndAsksADroppedPageAgain() {
+		for (int i = 1; i <= 22; i++) server.addPost("device-2", "love " + i, "1", 0, 0);
+		api("get_my_preference", "device_id", "device-2", "push_token", "token-2");
+		ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class).setup();
+		ActivityMain a = c.get();
+		((ViewGroup) ((ViewGroup) a.findViewById(R.id.slid_tabs)).getChildAt(0)).getChildAt(0).performClick();
+		ListView list = a.findViewById(R.id.category_listview);
+		waitFor(() -> list.getChildCount() > 2);
+		View v = openGroup(a, list);
+		GridView g = grid(v.findViewById(R.id.group_gridview));
+		waitFor(() -> g.getAdapter().getCount() == 20);
+		assertEquals("token-2 ", item(g, 0).push_token + " " + item(g, 0).country);
+		v.findViewById(R.id.new_rel).performClick();
+		v.findViewById(R.id.hot_rel).performClick();
+		settle();
+		assertEquals(20, g.getAdapter().getCount());
+		droppedPageIsAskedAgain(c, g);
+	}
+
+	@Test
+	public void haveWeMetAsksADroppedPageAgain() {
+		signup("device-2", "2", "37");
+		signup("device-1", "3", "37.001");
+		for (int i = 1; i <= 22; i++) server.addPost("device-2", "met " + i, "1", 0, 0);
+		ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class).setup();
+		GridView g = grid(c.get().findViewById(R.id.have_we_met_gridview));
+		waitFor(() -> g.getAdapter().getCount() == 20);
+		droppedPageIsAskedAgain(c, g);
+	}
+
+	@Test
+	public void nearbyKeepsTokensAsksAFailedPageAgainAndEmptiesOnReload() {
+		for (int i = 1; i <= 22; i++) server.addPost("device-2", "near " + i, "1", 37, 127);
+		api("get_my_preference", "device_id", "device-2", "push_token", "token-2");
+		ActivityMain a = main(37, 127);
+		GridView g = grid(a.findViewById(R.id.nearby_gridview));
+		waitFor(() -> g.getAdapter().getCount() == 20);
+		assertEquals("token-2 ", item(g, 0).push_token + " " + item(g, 0).country);
+		Global.main_url = "http://127.0.0.1:1/";
+		scroll(g);
+		waitFor(() -> Global.msg.equals(ShadowToast.getTextOfLatestToast()));
+		Global.main_url = server.url();
+		scroll(g);
+		waitFor(() -> g.getAdapter().getCount() == 22);
+		Global.main_url = "http://127.0.0.1:1/";
+		slide(a.findViewById(R.id.distance_seekbar), 0.5f);
+		waitFor(() -> g.getChildCount() == 0);
+	}
+
+	/** Taps a tile and scrolls before the post opens, so the next page comes while the feed drops pages; back on the feed, a scroll loads it. */
+	static void droppedPageIsAskedAgain(ActivityController<ActivityMain> c, GridView g) {
+		g.performItemClick(g.getChildAt(0), 0, 0);
+		scroll(g);
+		settle();
+		assertEquals(20, g.getAdapter().getCount());
+		c.pause().resume();
+		scroll(g);
+		waitFor(() -> g.getAdapter().getCount() == 22);
 	}
 
 	@Test

@@ -132,21 +132,24 @@ public class HaveMetGridviewAdapter extends BaseAdapter {
 		}
 		
 		
-		// An empty sex clears the bitmap. Otherwise "3" sets icon_gender, "1" icon_male and "2"
-		// icon_female as background.
+		// An empty or unknown sex clears the background a recycled cell may carry. Otherwise "3"
+		// sets icon_gender, "1" icon_male and "2" icon_female as background.
 		if(data.get(position).sex.equals(""))
 		{
-			holder.gender_img.setImageBitmap(null);
+			holder.gender_img.setBackgroundResource(0);
 		}else{
 			
 			if(data.get(position).sex.equals("3"))
 			holder.gender_img.setBackgroundResource(R.drawable.icon_gender);
 			
-			if(data.get(position).sex.equals("1"))
+			else if(data.get(position).sex.equals("1"))
 			holder.gender_img.setBackgroundResource(R.drawable.icon_male);
 			
 			else if(data.get(position).sex.equals("2"))
 			holder.gender_img.setBackgroundResource(R.drawable.icon_female);
+			
+			else
+			holder.gender_img.setBackgroundResource(0);
 			
 		}
 		

@@ -94,6 +94,12 @@ public class FragmentGroup extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Reopens the click gate closed in the item click, which also gates applying page
@@ -183,7 +189,8 @@ public class FragmentGroup extends Fragment {
             private void isScrollCompleted() {
                 // The page index is total_item / Global.item_count, which must be non-zero; with
                 // 40 items and 20 per page, page 2 is requested. A page is requested only if its
-                // index exceeds Global.groupIndex, so each index is asked for at most once.
+                // index exceeds Global.groupIndex, so each index is asked for once, and again only
+                // when its response was dropped or failed.
                 if (currentVisibleItemCount > 0 && currentScrollState == SCROLL_STATE_IDLE) {
                     int index = total_item / Global.item_count;
                     if(index > Global.groupIndex) {
@@ -281,16 +288,22 @@ public class FragmentGroup extends Fragment {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        if(swipe_left == 0) {
-                            Global.selectedImage = adapter.getItem(position);
-                            // ActivityLook receives the same list object, not a copy.
-                            Global.lookpageview_imageList = Global.group_imageList;
+                        // The list is read and the page opened on the UI thread, which changes it.
+                        act.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(swipe_left == 0) {
+                                    Global.selectedImage = adapter.getItem(position);
+                                    // ActivityLook receives the same list object, not a copy.
+                                    Global.lookpageview_imageList = Global.group_imageList;
 
-                            Intent intent = new Intent(act, ActivityLook.class);
-                            intent.putExtra("current_item_number", Integer.toString(position));
-                            act.startActivity(intent);
-                            act.overridePendingTransition(R.anim.forward_right_in, R.anim.forward_left_out);
-                        }
+                                    Intent intent = new Intent(act, ActivityLook.class);
+                                    intent.putExtra("current_item_number", Integer.toString(position));
+                                    act.startActivity(intent);
+                                    act.overridePendingTransition(R.anim.forward_right_in, R.anim.forward_left_out);
+                                }
+                            }
+                        });
                         // Cancelling ends the timer's thread after its single run.
                         timer.cancel();
                     }
@@ -370,9 +383,12 @@ public class FragmentGroup extends Fragment {
     }
 
     public void getGroupImage(final String pageIndex) {
-        // Page "0" starts a fresh list; any other page appends to it.
+        // Page "0" starts a fresh list, and pages still pending for the old one are cancelled;
+        // any other page appends to it.
         if(pageIndex.equals("0")) {
+            queue.cancelAll(this);
             Global.group_imageList.clear();
+            adapter.notifyDataSetChanged();
         }
         StringRequest requests = new StringRequest(Request.Method.POST, Global.main_url + "api.php/" + query, new Response.Listener<String>() {
             @Override
@@ -382,9 +398,12 @@ public class FragmentGroup extends Fragment {
                     JSONObject json = new JSONObject(response);
                     String r_response = json.getString("flag");
                     // Responses are applied only while the click gate is open, so results that
-                    // arrive after an item was tapped are dropped.
+                    // arrive after an item was tapped are dropped, and their page is asked for
+                    // again by the next scroll.
                     if (r_response.equals("1") && Global.click) {
                         getGroupInfo(response);
+                    } else if (r_response.equals("1")) {
+                        Global.groupIndex = Integer.parseInt(pageIndex) - 1;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -393,6 +412,7 @@ public class FragmentGroup extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Global.groupIndex = Integer.parseInt(pageIndex) - 1;
                 Toast.makeText(act, Global.msg, Toast.LENGTH_LONG).show();
             }
         }) {
@@ -411,6 +431,7 @@ public class FragmentGroup extends Fragment {
         };
         requests.setRetryPolicy(new DefaultRetryPolicy(
                 12500, 1, 1.0f));
+        requests.setTag(this);
         queue.add(requests);
     }
 
@@ -440,7 +461,7 @@ public class FragmentGroup extends Fragment {
                 img.device_id = jobj.getString("device_id");
                 img.city = jobj.getString("city");
                 img.country = jobj.getString("country");
-                img.country = jobj.getString("push_token");
+                img.push_token = jobj.getString("push_token");
                 img.post_loc_lat = jobj.getString("post_loc_lat");
                 img.post_loc_long = jobj.getString("post_loc_long");
                 // The response carries no sex field, so it is set empty.

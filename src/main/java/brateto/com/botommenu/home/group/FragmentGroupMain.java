@@ -107,6 +107,12 @@ public class FragmentGroupMain extends Fragment {
 
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
+    }
     @Override
     public void onResume() {
         super.onResume();
@@ -349,8 +355,10 @@ public class FragmentGroupMain extends Fragment {
     static RequestQueue queue;
 
     public void getGroupImage(final String pageIndex) {
-        // Page "0" clears the list so the first page replaces the grid; any other index appends.
+        // Page "0" clears the list so the first page replaces the grid, and cancels pages still
+        // pending for the old list; any other index appends.
         if(pageIndex.equals("0")) {
+            queue.cancelAll(this);
             Global.group_imageList.clear();
         }
         StringRequest requests = new StringRequest(Request.Method.POST, Global.main_url + "api.php/"+query,
@@ -397,6 +405,7 @@ public class FragmentGroupMain extends Fragment {
         requests.setRetryPolicy(new DefaultRetryPolicy(12500,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requests.setTag(this);
         queue.add(requests);
     }
     /**
@@ -427,7 +436,7 @@ public class FragmentGroupMain extends Fragment {
                 img.device_id = jobj1.getString("device_id");
                 img.city = jobj1.getString("city");
                 img.country = jobj1.getString("country");
-                img.country = jobj1.getString("push_token");
+                img.push_token = jobj1.getString("push_token");
                 img.post_loc_lat = jobj1.getString("post_loc_lat");
                 img.post_loc_long = jobj1.getString("post_loc_long");
                 img.sex = jobj1.getString("sex");

@@ -77,6 +77,11 @@ public class FragmentHaveWeMet extends Fragment {
         return view;
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
+    }
+    @Override
     public void onResume() {
         super.onResume();
         // This re-enables the taps and the response handling that an item click turned off. It
@@ -149,8 +154,8 @@ public class FragmentHaveWeMet extends Fragment {
                 // The page number is the count of full pages loaded. With item_count 20 and 40
                 // items, sum is 2 and page "2" is requested. A short last page stops further
                 // requests: 45 items gives 2 again. The index is raised before the request, so
-                // repeated idle events ask only once. A failed page is not asked for again until
-                // pull-down resets the index.
+                // repeated idle events ask only once. A failed or dropped page puts the index back,
+                // so the next scroll asks for it again.
                 if (currentVisibleItemCount > 0 && currentScrollState == SCROLL_STATE_IDLE) {
                     int sum = total_item/Global.item_count;
                     if(sum >Global.have_metIndex)
@@ -170,7 +175,7 @@ public class FragmentHaveWeMet extends Fragment {
         public void onItemClick(AdapterView<?> parent, final View v, final int position, long id) {
             queue.cancelAll(act);
             // Global.click blocks further taps until onResume sets it back. While it is false,
-            // getHaveWeMetImage also drops responses that arrive.
+            // getHaveWeMetImage also drops responses that arrive, and puts their page back.
             if(Global.click == true){
                 Global.click = false;
                 // The timer runs once after 250 ms and is cancelled inside its task, so its thread
@@ -179,14 +184,20 @@ public class FragmentHaveWeMet extends Fragment {
                 timer.schedule(new TimerTask(){
                     @Override
                     public void run(){
-                        Global.selectedImage = adapter.getItem(position);
-                        // This assigns the same list object, not a copy, and "current_item_number"
-                        // is a position in it.
-                        Global.lookpageview_imageList= Global.have_met_imageList;
-                        Intent intent = new Intent(act, ActivityLook.class);
-                        intent.putExtra("current_item_number", Integer.toString(position));
-                        act.startActivity(intent);
-                        act.overridePendingTransition(R.anim.forward_right_in, R.anim.forward_left_out);
+                        // The list is read and the page opened on the UI thread, which changes it.
+                        act.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Global.selectedImage = adapter.getItem(position);
+                                // This assigns the same list object, not a copy, and
+                                // "current_item_number" is a position in it.
+                                Global.lookpageview_imageList= Global.have_met_imageList;
+                                Intent intent = new Intent(act, ActivityLook.class);
+                                intent.putExtra("current_item_number", Integer.toString(position));
+                                act.startActivity(intent);
+                                act.overridePendingTransition(R.anim.forward_right_in, R.anim.forward_left_out);
+                            }
+                        });
                         timer.cancel();
                     }
                 }, 250);
@@ -273,8 +284,11 @@ public class FragmentHaveWeMet extends Fragment {
     }
     public void getHaveWeMetImage(final String pageIndex){
 
+        // Page "0" starts a fresh list and cancels pages still pending for the old one.
         if(pageIndex.equals("0")){
+            queue.cancelAll(this);
             Global.have_met_imageList.clear();
+            adapter.notifyDataSetChanged();
         }
 
         StringRequest requests = new StringRequest(Request.Method.POST, Global.main_url+"api.php/have_we_met",
@@ -291,6 +305,8 @@ public class FragmentHaveWeMet extends Fragment {
 
                                 if(Global.click == true){
                                     getHaveMetInfo(response);
+                                } else {
+                                    Global.have_metIndex = Integer.parseInt(pageIndex) - 1;
                                 }
                             }
 
@@ -304,7 +320,8 @@ public class FragmentHaveWeMet extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // A network failure shows Global.msg, and the page index stays advanced.
+                // A network failure shows Global.msg and puts the page index back.
+                Global.have_metIndex = Integer.parseInt(pageIndex) - 1;
                 Toast.makeText(act, Global.msg, Toast.LENGTH_LONG).show();
 
             }
@@ -325,6 +342,7 @@ public class FragmentHaveWeMet extends Fragment {
                 12500,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requests.setTag(this);
         queue.add(requests);
     }
     /**

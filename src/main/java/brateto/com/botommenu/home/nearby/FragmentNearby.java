@@ -85,6 +85,12 @@ public class FragmentNearby extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Global.click gates both item clicks and applying loaded pages. It is cleared by an item
@@ -207,7 +213,8 @@ public class FragmentNearby extends Fragment {
                 if (this.currentVisibleItemCount > 0 && this.currentScrollState == SCROLL_STATE_IDLE) {
                     // Page number comes from how many items are loaded. With 45 items and
                     // item_count 20 it is 2. A page is requested only when it exceeds nearbyIndex,
-                    // so each page is asked for once.
+                    // so each page is asked for once, and again only after it failed or was
+                    // dropped.
                     int index = total_item/ Global.item_count;
                     if(index > Global.nearbyIndex)
                     {
@@ -415,20 +422,25 @@ public class FragmentNearby extends Fragment {
             if (Global.click) {
                 Global.click = false;
                 // The 350 ms delay runs on the Timer's own thread, and the item and list are read
-                // when it fires. Global.click stays false until onResume, so a second tap does
-                // nothing.
+                // on the UI thread when it fires. Global.click stays false until onResume, so a
+                // second tap does nothing.
                 final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        Global.selectedImage = (ImageFromServer) adapter.getItem(position);
-                        // This assigns the same list object, not a copy, so the look page and this
-                        // grid share their contents.
-                        Global.lookpageview_imageList = Global.nearby_imageList;
-                        Intent intent = new Intent(act, ActivityLook.class);
-                        intent.putExtra("current_item_number", Integer.toString(position));
-                        act.startActivity(intent);
-                        act.overridePendingTransition(R.anim.forward_right_in, R.anim.forward_left_out);
+                        act.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Global.selectedImage = (ImageFromServer) adapter.getItem(position);
+                                // This assigns the same list object, not a copy, so the look page
+                                // and this grid share their contents.
+                                Global.lookpageview_imageList = Global.nearby_imageList;
+                                Intent intent = new Intent(act, ActivityLook.class);
+                                intent.putExtra("current_item_number", Integer.toString(position));
+                                act.startActivity(intent);
+                                act.overridePendingTransition(R.anim.forward_right_in, R.anim.forward_left_out);
+                            }
+                        });
                         timer.cancel();
                     }
                 }, 350);
@@ -510,9 +522,13 @@ public class FragmentNearby extends Fragment {
 
     //*******************Main Server Side URL**************************
     public void getNearByImage(final String pageIndex) {
-        // Page "0" replaces the list; later pages append to it.
-        if(pageIndex.equals("0"))
+        // Page "0" replaces the list and cancels pages still pending for the old one; later
+        // pages append to it.
+        if(pageIndex.equals("0")) {
+            queue.cancelAll(this);
             Global.nearby_imageList.clear();
+            adapter.notifyDataSetChanged();
+        }
         StringRequest requests = new StringRequest(
                 Request.Method.POST,  Global.main_url+ "api.php/nearby_post",
                 new Response.Listener<String>() {
@@ -524,9 +540,11 @@ public class FragmentNearby extends Fragment {
                             String tmp = jobj.getString("flag");
                             if (tmp.equals("1")) {
                                 // A page that arrives after an item click, and before onResume, is
-                                // dropped.
+                                // dropped, and the next scroll asks for it again.
                                 if(Global.click)
                                     getNearByInfo(response);
+                                else
+                                    Global.nearbyIndex = Integer.parseInt(pageIndex) - 1;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -536,7 +554,9 @@ public class FragmentNearby extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        // Any network error, including a timeout after retries, shows Global.msg.
+                        // Any network error, including a timeout after retries, shows Global.msg and
+                        // puts the page index back.
+                        Global.nearbyIndex = Integer.parseInt(pageIndex) - 1;
                         Toast.makeText(act, Global.msg, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -558,6 +578,7 @@ public class FragmentNearby extends Fragment {
 
         // inter time out
         requests.setRetryPolicy(new DefaultRetryPolicy(12500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requests.setTag(this);
         queue.add(requests);
     }
 
@@ -587,7 +608,7 @@ public class FragmentNearby extends Fragment {
                 img.device_id = jobj.getString("device_id");
                 img.city = jobj.getString("city");
                 img.country = jobj.getString("country");
-                img.country = jobj.getString("push_token");
+                img.push_token = jobj.getString("push_token");
                 img.post_loc_lat = jobj.getString("post_loc_lat");
                 img.post_loc_long = jobj.getString("post_loc_long");
                 // The response has no such field, so it is left empty.
