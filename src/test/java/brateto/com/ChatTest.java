@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import brateto.com.activitymain.ActivityMain;
 import brateto.com.botommenu.chat.ActivityChatStatus;
 import brateto.com.botommenu.chat.ActivityMainBlockCategory;
+import brateto.com.botommenu.chat.FragmentChat;
 import brateto.com.botommenu.home.look.ActivityLook;
 import brateto.com.botommenu.home.look.look_chat.ActivityBlockCategory;
 import brateto.com.botommenu.home.look.look_chat.ActivityChat;
@@ -91,6 +92,28 @@ public class ChatTest extends Harness {
 		assertEquals("Back | Bob | Settings | ", texts(chat.findViewById(R.id.back_txt).getRootView()).substring(0, 24));
 		assertTrue(texts(chat.findViewById(R.id.chat_listview)).matches("[^|]+ \\| Hi Bob \\| Hi Ann \\| See Translation \\| "));
 		assertEquals(View.VISIBLE, ((ViewGroup) chat.<ListView>findViewById(R.id.chat_listview).getChildAt(0)).findViewById(R.id.sender_chat_rel).getVisibility());
+	}
+
+	@Test
+	public void rowTapWorksAgainAfterAFailedHistory() throws Exception {
+		chatTab();
+		Global.main_url = "http://127.0.0.1:1/";
+		list().performItemClick(row("Bob"), list().indexOfChild(row("Bob")), 0);
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertNull(shadowOf(top()).peekNextStartedActivity());
+		Global.main_url = server.url();
+		openRow("Bob");
+	}
+
+	@Test
+	public void emptyHistoryOpensTheChatOnItsPost() throws Exception {
+		chatTab();
+		FragmentChat.CallGetChatHistory("" + post2, "device-3", "2", "Cat");
+		Activity chat = open();
+		assertTrue(chat instanceof ActivityChat);
+		assertEquals("" + post2, chat.getIntent().getStringExtra("post_id"));
+		assertEquals(0, chat.<ListView>findViewById(R.id.chat_listview).getCount());
 	}
 
 	@Test

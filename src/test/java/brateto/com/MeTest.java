@@ -113,6 +113,15 @@ public class MeTest extends Harness {
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 300, 0));
 	}
 
+	private void pullDown(View pull) {
+		long t = SystemClock.uptimeMillis();
+		float x = pull.getWidth() / 2f;
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int i = 1; i <= 5; i++)
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 60, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, 310, 0));
+	}
+
 	@Test
 	public void editMyName() throws Exception {
 		meTab();
@@ -213,6 +222,31 @@ public class MeTest extends Harness {
 	}
 
 	@Test
+	public void listReloadsWhileAnotherIsPending() throws Exception {
+		String post = "" + server.addPost("device-1", "hello", "1", 0, 0);
+		api("reply", "device_id", "device-2", "post_id", post, "reply_description_text", "hey");
+		meTab();
+		ListView list = view(main, R.id.pushnotification_listview);
+		waitFor(() -> list.getChildCount() == 1);
+		api("reply", "device_id", "device-2", "post_id", post, "reply_description_text", "again");
+		api("heart_post", "device_id", "device-2", "post_id", post, "heart_or_not", "1");
+		api("send_chat_message", "device_id", "device-2", "post_id", post, "sender_device_id", "device-2",
+				"receiver_device_id", "device-1", "message_content", "hi alice");
+		// two pushes close together: the second reload starts before the first one's answer
+		synchronized (server) {
+			pushArrives("2", "bob replied: again");
+			pushArrives("3", "bob liked your post");
+		}
+		waitFor(() -> list.getChildCount() == 4);
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertEquals(4, list.getAdapter().getCount());
+		// the chat row now on top shows its own icon, not that of the reply row it took over
+		assertTrue(texts(list.getChildAt(0)).startsWith("bob: hi alice | "));
+		assertEquals(R.mipmap.ic_launcher, shadowOf(list.getChildAt(0).findViewById(R.id.left_img).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
 	public void myLikesAndMySays() throws Exception {
 		for (int i = 1; i <= 25; i++) {
 			int post = server.addPost("device-2", "say " + i, "1", 0, 0);
@@ -228,6 +262,12 @@ public class MeTest extends Harness {
 		waitFor(() -> grid.getAdapter().getCount() == 20);
 		grid.setSelection(19);
 		waitFor(() -> !grid.canScrollVertically(1));
+		// a page that fails is asked for again by the next pull
+		Global.main_url = "http://127.0.0.1:1/";
+		pullUp(pull);
+		Thread.sleep(300);
+		waitFor(() -> true);
+		Global.main_url = server.url();
 		pullUp(pull);
 		waitFor(() -> grid.getAdapter().getCount() == 22);
 		// a short last page: pulling again asks for nothing more
@@ -244,6 +284,29 @@ public class MeTest extends Harness {
 		GridView says = (GridView) ((ViewGroup) view(main, R.id.me_heart_brateto_gridview)).getChildAt(0);
 		waitFor(() -> says.getAdapter().getCount() == 1);
 		assertTrue(texts(says).contains("mine"));
+	}
+
+	@Test
+	public void pullDownWhileAPageIsPending() throws Exception {
+		for (int i = 1; i <= 22; i++) server.addPost("device-1", "say " + i, "1", 0, 0);
+		meTab();
+		view(main, R.id.brateto_btn).performClick();
+		waitFor(() -> main.findViewById(R.id.center_txt) != null);
+		View pull = view(main, R.id.me_heart_brateto_gridview);
+		GridView grid = (GridView) ((ViewGroup) pull).getChildAt(0);
+		waitFor(() -> grid.getAdapter().getCount() == 20);
+		grid.setSelection(19);
+		waitFor(() -> !grid.canScrollVertically(1));
+		synchronized (server) {
+			pullUp(pull);
+			grid.setSelection(0);
+			waitFor(() -> !grid.canScrollVertically(-1));
+			pullDown(pull);
+		}
+		waitFor(() -> grid.getAdapter().getCount() == 20);
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertEquals(20, grid.getAdapter().getCount());
 	}
 
 	private ActivityController<ActivityMeSetting> settings() {

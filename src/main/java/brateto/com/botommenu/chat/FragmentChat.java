@@ -429,7 +429,8 @@ public class FragmentChat extends Fragment {
     public static AdapterView.OnItemClickListener lookingAdatper = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The listener is detached so repeated taps cannot start several history requests. It
-            // is set again only when CallGetMemberList rebuilds the list.
+            // is set again when CallGetMemberList rebuilds the list, or when the history request
+            // fails.
             chat_member_listview.setOnItemClickListener(null);
             Global.chatHistoryList.clear();
 
@@ -441,7 +442,7 @@ public class FragmentChat extends Fragment {
 
     /**
      * On flag "1", the chat history is parsed and the chat screen is opened. Other flags and
-     * errors leave the user on the list.
+     * errors leave the user on the list and attach the row tap listener again.
      */
     public static void CallGetChatHistory(final String post_id, final String device_id_other, final String favor_or_not, final String user_name) {
         StringRequest requests = new StringRequest(Request.Method.POST, Global.main_url + "api.php/get_chat_details", new Response.Listener<String>() {
@@ -451,7 +452,9 @@ public class FragmentChat extends Fragment {
                 try {
                     String tmp = new JSONObject(response).getString("flag");
                     if (tmp.equals("1")) {
-                        getChatHistoryList(response, favor_or_not, device_id_other, user_name);
+                        getChatHistoryList(response, post_id, favor_or_not, device_id_other, user_name);
+                    } else {
+                        chat_member_listview.setOnItemClickListener(lookingAdatper);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -460,6 +463,7 @@ public class FragmentChat extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                chat_member_listview.setOnItemClickListener(lookingAdatper);
             }
         }) {
             protected Map<String, String> getParams() {
@@ -482,7 +486,7 @@ public class FragmentChat extends Fragment {
      * favor_or_not comes from the list row, not the server, and is copied onto every history
      * entry.
      */
-    private static void getChatHistoryList(String response, String favor_or_not, String device_id_other, String username) {
+    private static void getChatHistoryList(String response, String post_id, String favor_or_not, String device_id_other, String username) {
 
         try {
             String tmp = new JSONObject(response).getString("chat_list");
@@ -504,9 +508,9 @@ public class FragmentChat extends Fragment {
             }
             Intent intent = new Intent();
             intent.setClass(act, ActivityChat.class);
-            // The post id is taken from the first history row. sender_id and device_id_other both
-            // carry the other party, and receiver_id is this device.
-            intent.putExtra("post_id", Global.chatHistoryList.get(0).post_id);
+            // The post id is the tapped row's, as the history may be empty. sender_id and
+            // device_id_other both carry the other party, and receiver_id is this device.
+            intent.putExtra("post_id", post_id);
             intent.putExtra("sender_id", device_id_other);
             intent.putExtra("receiver_id", Global.device_id);
             intent.putExtra("device_id_other", device_id_other);

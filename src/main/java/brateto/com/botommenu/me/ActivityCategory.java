@@ -104,6 +104,12 @@ public class ActivityCategory extends Activity {
 
     public RequestQueue queue;
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+
     private void getCategoryFromServer() {
         String requestcode = "get_cagetories_list";
         StringRequest requests = new StringRequest(Request.Method.POST, Global.main_url + "api.php/" + requestcode, new Response.Listener<String>() {
@@ -118,8 +124,8 @@ public class ActivityCategory extends Activity {
                         String tmp = jobj.getString("categories");
                         JSONArray jarray = new JSONArray(tmp);
                         // The old list is cleared only after flag "1" and a parsable categories
-                        // array. A bad item later in the loop leaves a partial list without an
-                        // adapter refresh.
+                        // array. A bad item later in the loop leaves a partial list, which the
+                        // adapter is told of in the catch.
                         Global.categoryList.clear();
 
                         for (int i = 0; i < jarray.length(); i++) {
@@ -138,6 +144,7 @@ public class ActivityCategory extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {

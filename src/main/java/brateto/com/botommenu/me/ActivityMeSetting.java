@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -498,8 +499,8 @@ public class ActivityMeSetting extends Activity {
 
     /**
      * Posts params as a form body to main_url + "api.php/" + action. The what tag picks the
-     * handler: only "get" acts, and only when the reply's flag is "1". Network errors and
-     * unparsable replies are dropped, so the toggles keep their current state.
+     * handler: only "get" acts, and only when the reply's flag is "1". Network and server errors
+     * show the network message; they and unparsable replies leave the toggles as they are.
      */
     public void CallGetMemberList(String action, final Map<String, String> params, final String what) {
 
@@ -532,6 +533,7 @@ public class ActivityMeSetting extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(ActivityMeSetting.this, Global.msg, Toast.LENGTH_LONG).show();
             }
         }) {
 

@@ -49,8 +49,8 @@ import brateto.com.service.PushMessageFrom;
 
 /**
  * Profile tab that shows the stored user name and the notification list, and opens the liked or
- * posted image grids. The notification list lives in the shared Global.pushMessageFromsList, so
- * every fetch must clear it first.
+ * posted image grids. The notification list lives in the shared Global.pushMessageFromsList, which
+ * each fetched response replaces.
  */
 public class FragmentMe extends Fragment {
     Activity act;
@@ -85,7 +85,7 @@ public class FragmentMe extends Fragment {
         // op must not be null. With "receive" the list is refetched at once, before this fragment
         // has a view.
         if(op.equals("receive")) {
-            // getPushList only appends, so clearing first keeps entries from being listed twice.
+            // Cleared at once; getPushList clears again when the response arrives.
             Global.pushMessageFromsList.clear();
 
             CallPushApi();
@@ -121,8 +121,8 @@ public class FragmentMe extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Refetches on every resume. The list is cleared first because the response is appended to
-        // it.
+        // Refetches on every resume. The list is cleared first, and again when the response
+        // arrives.
         Global.pushMessageFromsList.clear();
 
         CallPushApi();
@@ -363,6 +363,9 @@ public class FragmentMe extends Fragment {
             String tmp = jobj.getString("notofications");
             // getString returns the array's JSON text, which is then parsed again as an array.
             JSONArray jarray = new JSONArray(tmp);
+            // Each response holds the whole list, so it replaces what an earlier fetch, still in
+            // flight when the caller cleared, has appended.
+            Global.pushMessageFromsList.clear();
 
             for (int i = 0; i < jarray.length(); i++) {
                 PushMessageFrom list = new PushMessageFrom();
@@ -375,7 +378,7 @@ public class FragmentMe extends Fragment {
                 list.push_message = jobj.getString("push_message");
                 list.sender_id = jobj.getString("sender_id");
 
-                // Appends only, and callers clear the list before each fetch.
+                // Appends to the list cleared above.
                 Global.pushMessageFromsList.add(list);
             }
 

@@ -76,6 +76,14 @@ public class FragmentMeHeartBrateto extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops this view's pending pages, so they are not appended to the list of the next view.
+        queue.cancelAll(this);
+        queue.stop();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_me_heart_brateto, container, false);
 
@@ -127,6 +135,8 @@ public class FragmentMeHeartBrateto extends Fragment {
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 
                 //get updated image data again  from server
+                // Pages still pending are cancelled, so they are not appended to the cleared list.
+                queue.cancelAll(FragmentMeHeartBrateto.this);
                 Global.me_heart_brateto_imageList.clear();
                 // Pull-down starts over from page 0.
                 Global.me_heart_brateto_index = 0;
@@ -237,6 +247,8 @@ public class FragmentMeHeartBrateto extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // Puts the index back, so the next pull-up asks for this page again.
+                Global.me_heart_brateto_index = Integer.parseInt(page_index) - 1;
             }
         }) {
             @Override
@@ -252,6 +264,7 @@ public class FragmentMeHeartBrateto extends Fragment {
         requests.setRetryPolicy(new DefaultRetryPolicy(12500,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requests.setTag(this);
         queue.add(requests);
     }
 

@@ -93,8 +93,11 @@ public class PushListViewAdapter extends BaseAdapter {
 		holder.brateto_title_txt.setText(list.get(pos).push_message);
 		holder.date_txt.setText(getDay(list.get(pos).datetime));
         // Status "1" gives grey background and grey icons, "2" gives white with red icons. Any
-        // other status, or type "1", sets nothing, so a recycled row keeps its earlier background
-        // or icon. A null status or type throws a NullPointerException.
+        // other status, or type "1", keeps the layout's white background and launcher icon, set
+        // first so a recycled row does not keep its earlier ones. A null status or type throws a
+        // NullPointerException.
+        holder.list_rel.setBackgroundColor(Color.WHITE);
+        holder.left_img.setBackgroundResource(R.mipmap.ic_launcher);
         if(list.get(pos).notif_status .equals("1")){
             holder.list_rel.setBackgroundColor(Color.rgb(230, 230, 230));
             if(list.get(pos).notif_type.equals("1")){
