@@ -30,6 +30,11 @@ import java.util.Date;
 import java.util.Deque;
 import java.util.TimeZone;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import brateto.com.activitymain.ActivityMain;
 import brateto.com.botommenu.chat.ActivityChatStatus;
@@ -48,6 +55,7 @@ import brateto.com.botommenu.home.look.look_chat.ActivityBlockCategory;
 import brateto.com.botommenu.home.look.look_chat.ActivityChat;
 import brateto.com.service.AppInfo;
 import brateto.com.service.Global;
+import brateto.com.service.ImageFromServer;
 
 /** Chat: the Chat tab's conversation list, ActivityChat, their sheets and chat pushes (issue 6). */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +124,28 @@ public class ChatTest extends Harness {
 		alert("This post has been already deleted by this user or admin. Please refresh page.");
 	}
 
+	@Test
+	public void quickMessagesAllReachTheServerAndAFailedSendIsShown() throws Exception {
+		chatTab();
+		Activity chat = openRow("Bob");
+		// both are sent before Volley takes the first
+		RequestQueue held = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+		ReflectionHelpers.setField(chat, "queue", held);
+		for (String m : new String[] {"One", "Two"}) {
+			chat.<EditText>findViewById(R.id.msg_edit).setText(m);
+			chat.findViewById(R.id.send_btn).performClick();
+		}
+		held.start();
+		waitFor(() -> {
+			String h = api("get_chat_details", "device_id", "device-1", "device_id_other", "device-2", "post_id", "" + post).optString("chat_list");
+			return h.contains("\"One\"") && h.contains("\"Two\"");
+		});
+		Global.main_url = "http://127.0.0.1:1/";
+		chat.<EditText>findViewById(R.id.msg_edit).setText("Lost?");
+		chat.findViewById(R.id.send_btn).performClick();
+		waitFor(() -> Global.msg.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	// ---- job 27 and the GCM push (§2) ----
 
 	@Test
@@ -147,6 +177,23 @@ public class ChatTest extends Harness {
 		assertEquals("Bob", chat.<TextView>findViewById(R.id.center_txt).getText().toString());
 	}
 
+	@Test
+	public void chatPushIntoAnEmptyChatAndFromAnotherChat() throws Exception {
+		// Ann opens a chat from Bob's post, with no messages yet
+		Global.selectedImage = new ImageFromServer();
+		Global.selectedImage.device_id = "device-2";
+		Global.selectedImage.user_name = "Bob";
+		stack.push(Robolectric.buildActivity(ActivityChat.class, new Intent(app, ActivityChat.class).putExtra("post_id", "" + post)
+				.putExtra("sender_id", "device-2").putExtra("receiver_id", "device-1").putExtra("user_name", "Bob")).setup());
+		push("Bob", "First");
+		waitFor(() -> chatText(top()).contains("First"));
+		// Cat writes to Ann about Bob's post in their own chat
+		push("device-3", "Cat", "Other");
+		waitFor(() -> true);
+		assertEquals(1, Global.chatHistoryList.size());
+		assertEquals("Bob Bob", top().<TextView>findViewById(R.id.center_txt).getText() + " " + Global.selectedImage.user_name);
+	}
+
 	// ---- job 28 ----
 
 	@Test
@@ -159,6 +206,19 @@ public class ChatTest extends Harness {
 		waitFor(() -> texts(lv).endsWith("Привет | [en] Привет | Translated from Russian | "));
 		find(lv.getChildAt(2), "Translated from Russian").performClick();
 		waitFor(() -> texts(lv).endsWith("Привет | See Translation | "));
+		// rows bound while the requests are out (a message sent) leave the translation on its row
+		RequestQueue held = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+		ReflectionHelpers.setField(ReflectionHelpers.getField(chat, "charthListViewAdapter"), "queue", held);
+		find(lv.getChildAt(2), "See Translation").performClick();
+		chat.<EditText>findViewById(R.id.msg_edit).setText("Da");
+		chat.findViewById(R.id.send_btn).performClick();
+		chatText(chat);
+		held.start();
+		waitFor(() -> chatText(chat).endsWith("Привет | [en] Привет | Translated from Russian | Da | "));
+		// an answer that names no language closes the progress dialog
+		Global.translate_url = server.url() + "api.php/none";
+		find(lv, "See Translation").performClick();
+		waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	// ---- job 29 ----
@@ -314,12 +374,16 @@ public class ChatTest extends Harness {
 
 	/** Bob writes to Ann on his post and the push service hands the message to GCMIntentService. */
 	private void push(String name, String text) throws Exception {
-		say(post, "device-2", "device-1", text);
+		push("device-2", name, text);
+	}
+
+	private void push(String from, String name, String text) throws Exception {
+		say(post, from, "device-1", text);
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		f.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Intent i = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("push_type", "1").putExtra("from", "gcm")
 				.putExtra("message_title", name + ": " + text).putExtra("message", text).putExtra("message_content", text)
-				.putExtra("sender_device_id", "device-2").putExtra("sender_username", name).putExtra("post_id", "" + post)
+				.putExtra("sender_device_id", from).putExtra("sender_username", name).putExtra("post_id", "" + post)
 				.putExtra("post_time", f.format(new Date())).putExtra("image_url", server.url() + "uploads/" + post + ".png");
 		GCMIntentService s = Robolectric.buildService(GCMIntentService.class, i).create().startCommand(0, 1).get();
 		waitFor(() -> shadowOf(s).isStoppedBySelf());

@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -37,6 +38,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
@@ -51,6 +55,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
@@ -192,6 +197,17 @@ public class LookTest extends Harness {
 		reply.findViewById(R.id.send_btn).performClick();
 		assertEquals("Please input message", ShadowToast.getTextOfLatestToast());
 		assertEquals(26, Global.replyInfoList.size());
+		// two replies sent before Volley takes the first both reach the server
+		RequestQueue held = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+		reply.queue = held;
+		for (String r : new String[] {"one", "two"}) {
+			edit.setText(r);
+			reply.findViewById(R.id.send_btn).performClick();
+		}
+		held.start();
+		waitFor(() -> Global.replyInfoList.size() == 28);
+		String posted = api("get_reply", "device_id", "device-1", "post_id", "" + bobs, "page_request_index", "0").getString("posting");
+		assertTrue(posted.contains("\"one\"") && posted.contains("\"two\""));
 	}
 
 	@Test
@@ -260,6 +276,12 @@ public class LookTest extends Harness {
 		waitFor(() -> "Falied".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(look.isFinishing());
 		assertEquals(3, Global.lastest_imageList.size());
+		// a delete that cannot reach the server closes its dialog and shows the same
+		Global.main_url = "http://127.0.0.1:1/";
+		look.findViewById(R.id.flag_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -277,6 +299,14 @@ public class LookTest extends Harness {
 		Intent chooser = shadowOf(share).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND + " image/png " + uri, send.getAction() + " " + send.getType() + " " + send.getParcelableExtra(Intent.EXTRA_STREAM));
+		// a snapshot that cannot be written (Downloads is a folder no one may write in) is not shared
+		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		for (File f : downloads.listFiles()) f.delete();
+		assertTrue(downloads.delete());
+		Files.createSymbolicLink(downloads.toPath(), new File("/proc").toPath());
+		look.findViewById(R.id.share_btn).performClick();
+		assertEquals("Falied", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(look).peekNextStartedActivity());
 	}
 
 	@Test

@@ -91,6 +91,11 @@ public class ActivityFlag extends Activity {
         postid = getIntent().getStringExtra("post_id" );
         init();
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
     private void init(){
         flag_txt = (TextView) findViewById(R.id.flag_txt );
         bullying_txt = (TextView) findViewById(R.id.bullying_txt );

@@ -493,6 +493,11 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
             }
             else if(v.getId() == R.id.share_btn){
                 Uri uri = getLocalBitmapUri(ActivityLook.this.top_rel);
+                // a snapshot that could not be written is not shared
+                if(uri == null) {
+                    Toast.makeText(ActivityLook.this,"Falied",Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setClass(ActivityLook.this, ActivityLook_share.class);
                 intent.putExtra("uri", uri.toString());
@@ -616,7 +621,8 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Global.dialog.closeProgressDialog();
+                Toast.makeText(ActivityLook.this,"Falied",Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -1054,7 +1060,8 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
     /**
      * Detects the language of the encoded text, taking data.detections[0][0].language. It stores
      * its display name on the page at tmp_pos and then requests the translation. The progress
-     * dialog is closed by getTranslate or by the error listener here.
+     * dialog is closed by getTranslate, by the error listener here, or here when the answer names
+     * no language.
      */
     public void getDetectLanguage(final String contents)
     {
@@ -1085,9 +1092,14 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
 
                             getTranslate(Global.source_lang,Global.target_lang,contents);
                         }
+                        else
+                            Global.dialog.closeProgressDialog();
                     }
+                    else
+                        Global.dialog.closeProgressDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Global.dialog.closeProgressDialog();
                 }
             }
         }, new Response.ErrorListener() {

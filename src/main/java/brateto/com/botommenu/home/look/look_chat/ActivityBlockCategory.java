@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -46,6 +47,12 @@ public class ActivityBlockCategory extends Activity {
         s_post_id = intent.getStringExtra("post_id");
         queue = Volley.newRequestQueue(ActivityBlockCategory.this);
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
     private void init() {
@@ -98,13 +105,14 @@ public class ActivityBlockCategory extends Activity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ActivityBlockCategory.this, Global.msg, Toast.LENGTH_LONG).show();
                         }
                         rel.startAnimation(slideOut);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(ActivityBlockCategory.this, Global.msg, Toast.LENGTH_LONG).show();
                 rel.startAnimation(slideOut);
             }
         }) {

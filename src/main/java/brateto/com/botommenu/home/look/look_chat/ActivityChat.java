@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -311,6 +312,8 @@ public class ActivityChat extends Activity {
         msg = msg.replace(";","\\;");
         msg = msg.replace(",","\\,");
         msg = msg.replace("'","\\'");
+        // Each request keeps its own text, since the field is overwritten by the next message.
+        final String message_content = msg;
 
         StringRequest requests = new StringRequest(Request.Method.POST, Global.main_url + "api.php/send_chat_message",
                 new Response.Listener<String>() {
@@ -333,7 +336,7 @@ public class ActivityChat extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(ActivityChat.this, Global.msg, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -342,7 +345,7 @@ public class ActivityChat extends Activity {
                 params.put("sender_device_id", sender_device_id);
                 params.put("receiver_device_id", receiver_device_id);
                 params.put("post_id", postid);
-                params.put("message_content", msg);
+                params.put("message_content", message_content);
                 return params;
             }
 
@@ -570,8 +573,11 @@ public class ActivityChat extends Activity {
                     chatHistory.message = b_data.getString("message_content", "message_content");
                     String nickname = b_data.getString("sender_username", "nickname");
 
-                    center_txt.setText(nickname);
-                    Global.selectedImage.user_name = nickname;
+                    // A message from another chat renames neither this chat nor the post's author.
+                    if(chatHistory.sender_device_id.equals(device_id_other))
+                        center_txt.setText(nickname);
+                    if(chatHistory.sender_device_id.equals(Global.selectedImage.device_id))
+                        Global.selectedImage.user_name = nickname;
 
 
                     charthListViewAdapter.receiveMessageFromOther(chatHistory);

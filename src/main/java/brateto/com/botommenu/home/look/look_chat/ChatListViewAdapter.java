@@ -190,9 +190,9 @@ public class ChatListViewAdapter
 
 
 	public void receiveMessageFromOther(ChatHistory item) {
-		// The item is added only when its post_id matches the row at temp_pos, the last row bound
-		// or clicked.
-		if(list.get(temp_pos).post_id.equals(item.post_id)) {
+		// The item is added only when it belongs to this chat: its post and its other party.
+		ActivityChat chat = (ActivityChat) act;
+		if(chat.post_id.equals(item.post_id) && chat.device_id_other.equals(item.sender_device_id)) {
 			Global.chatHistoryList.add(item);
 			notifyDataSetChanged();
 		}
@@ -281,10 +281,12 @@ public class ChatListViewAdapter
 
 
 	/**
-	 * Opens the shared progress dialog. It is closed by getTranslate's callbacks or by this
-	 * request's error listener.
+	 * Opens the shared progress dialog. It is closed by getTranslate's callbacks, by this
+	 * request's error listener, or here when the answer names no language.
 	 */
 	public void getDetectLanguage(String contents){
+		// the clicked row; rows bound while the requests are out move temp_pos
+		final int row = temp_pos;
 		// Show Dialog
 		Global.dialog = new CustomProgressDialog(act);
 		Global.dialog.showProgressDialog("");
@@ -313,22 +315,25 @@ public class ChatListViewAdapter
 							// source_lan keeps its previous value.
 							for(int i=0;i<Global.LanguageCode.length;i++) {
 								if(Global.LanguageCode[i].equals(Global.source_lang)){
-									Global.chatHistoryList.get(temp_pos).source_lan = Global.Language[i];
+									Global.chatHistoryList.get(row).source_lan = Global.Language[i];
 									break;
 								}
 							}
 							// Translation starts only after detection succeeds, using the detected
 							// code as the source language.
-							getTranslate(Global.source_lang, Global.target_lang, contents);
+							getTranslate(Global.source_lang, Global.target_lang, contents, row);
 						} else {
+							Global.dialog.closeProgressDialog();
 							return;
 						}
 					} else {
+						Global.dialog.closeProgressDialog();
 						return;
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Global.dialog.closeProgressDialog();
 				}
 
 			}
@@ -346,7 +351,7 @@ public class ChatListViewAdapter
 		queue.add(request);
 	}
 
-	public void getTranslate(String source_lang, String target_lang,String contens) {
+	public void getTranslate(String source_lang, String target_lang,String contens, final int row) {
 		String url_req = Global.translate_url + "?key=" + Global.google_apikey + "&source="+source_lang+"&target="+target_lang+"&q=" + contens;
 		StringRequest request = new StringRequest(Request.Method.GET, url_req, new Response.Listener<String>() {
 			@Override
@@ -363,9 +368,8 @@ public class ChatListViewAdapter
 					if(jarray.length()>0) {
 						obj = jarray.getJSONObject(0);
 						String trans = obj.getString("translatedText");
-						// The result is stored at temp_pos, the row whose button started the
-						// request, if no other row was bound in between.
-						Global.chatHistoryList.get(temp_pos).translate = trans;
+						// The result is stored on the row whose button started the request.
+						Global.chatHistoryList.get(row).translate = trans;
 						adapter.notifyDataSetChanged();
 						adapter.notifyDataSetInvalidated();
 

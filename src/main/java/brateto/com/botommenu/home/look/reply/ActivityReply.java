@@ -66,6 +66,12 @@ public class ActivityReply extends Activity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+
 
     /**
      * GetReplyInfo calls this after it inserts a page into Global.replyInfoList, the list the

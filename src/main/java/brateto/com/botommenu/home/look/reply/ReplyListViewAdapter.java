@@ -273,8 +273,8 @@ public class ReplyListViewAdapter extends BaseAdapter {
     int temp_pos;
 
     public void getDetectLanguage(String contents) {
-        // This progress dialog is closed by this request's error handler or by getTranslate's
-        // handlers.
+        // This progress dialog is closed by this request's error handler, by getTranslate's
+        // handlers, or here when the answer names no language.
         Global.dialog = new CustomProgressDialog(act);
         Global.dialog.showProgressDialog("");
         StringRequest requests = new StringRequest(Request.Method.GET,
@@ -311,10 +311,15 @@ public class ReplyListViewAdapter extends BaseAdapter {
                                     getTranslate(Global.source_lang,
                                             Global.target_lang,
                                             contents);
+                                } else {
+                                    Global.dialog.closeProgressDialog();
                                 }
+                            } else {
+                                Global.dialog.closeProgressDialog();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Global.dialog.closeProgressDialog();
                         }
                     }
 

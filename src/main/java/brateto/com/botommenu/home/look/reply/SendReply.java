@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -43,6 +44,8 @@ public class SendReply {
         msg = msg.replace(";", "\\;");
         msg = msg.replace(",", "\\,");
         msg = msg.replace("'", "\\'");
+        // Each request keeps its own text, since the field is overwritten by the next reply.
+        final String reply_text = msg;
         StringRequest requests = new StringRequest(
                 Request.Method.POST, Global.main_url + "api.php/reply",
                 new Response.Listener<String>() {
@@ -74,6 +77,7 @@ public class SendReply {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        Toast.makeText(act, Global.msg, Toast.LENGTH_LONG).show();
                     }
                 }
         )
@@ -84,9 +88,7 @@ public class SendReply {
                 params.put("device_id", Global.device_id);
                 params.put("push_token", Global.register_ID);
                 params.put("post_id", postid);
-                // This reads the field msg when Volley builds the body at send time, not the value
-                // it had when the request was created.
-                params.put("reply_description_text", msg);
+                params.put("reply_description_text", reply_text);
                 return params;
             }
         };
