@@ -96,6 +96,12 @@ public class Fragmentdiscover_cateogry extends Fragment {
             adapter.notifyDataSetChanged();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
+    }
+
     private void init() {
         Global.groupIndex = 0;
 
