@@ -26,6 +26,8 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Deque;
 import java.util.TimeZone;
@@ -384,14 +386,14 @@ public class ChatTest extends Harness {
 
 	@Test
 	public void messageTimesCountWholeDates() {
-		ChatListViewAdapter adapter = new ChatListViewAdapter(Robolectric.buildActivity(Activity.class).get(), app, new java.util.ArrayList<>());
+		ChatListViewAdapter adapter = new ChatListViewAdapter(Robolectric.buildActivity(Activity.class).get(), app, new ArrayList<>());
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		f.setTimeZone(TimeZone.getTimeZone("UTC"));
 		long day = 86400000L;
 		// a week old, and a month old on the same day of the month, show their date
 		assertTrue(adapter.getDay(f.format(new Date(System.currentTimeMillis() - 7 * day)), false).matches("\\d{4}/.*"));
-		java.util.Calendar c = java.util.Calendar.getInstance();
-		c.add(java.util.Calendar.MONTH, -1);
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH, -1);
 		assertTrue(adapter.getDay(f.format(c.getTime()), false).matches("\\d{4}/.*"));
 		assertEquals("", adapter.getDay("", false));
 	}

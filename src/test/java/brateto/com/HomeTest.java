@@ -27,6 +27,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -489,17 +492,17 @@ public class HomeTest extends Harness {
 	@Test
 	public void ageLabelsCountTimeElapsed() {
 		// the first of last month, read on the 2nd or later of this one, is a month old
-		java.util.Calendar c = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
-		String age = c.get(java.util.Calendar.DAY_OF_MONTH) >= 2 ? "1M" : "30d";
-		c.add(java.util.Calendar.MONTH, -1);
-		c.set(java.util.Calendar.DAY_OF_MONTH, 1);
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		String age = c.get(Calendar.DAY_OF_MONTH) >= 2 ? "1M" : "30d";
+		c.add(Calendar.MONTH, -1);
+		c.set(Calendar.DAY_OF_MONTH, 1);
 		String stamp = String.format("%tY-%<tm-01 01:00:00", c);
-		assertEquals(age, new PopularGridviewAdapter(app, new java.util.ArrayList<>()).getDay(stamp));
-		assertEquals(age, new NearbyGridviewAdapter(app, new java.util.ArrayList<>()).getDay(stamp));
+		assertEquals(age, new PopularGridviewAdapter(app, new ArrayList<>()).getDay(stamp));
+		assertEquals(age, new NearbyGridviewAdapter(app, new ArrayList<>()).getDay(stamp));
 		// a time that does not read shows no age
-		assertEquals("", new PopularGridviewAdapter(app, new java.util.ArrayList<>()).getDay(""));
-		assertEquals("", new GroupGridviewAdapter(app, new java.util.ArrayList<>()).getDay("yesterday"));
-		assertEquals("", new DicoverSearchGridviewAdapter(app, new java.util.ArrayList<>()).getDay(""));
+		assertEquals("", new PopularGridviewAdapter(app, new ArrayList<>()).getDay(""));
+		assertEquals("", new GroupGridviewAdapter(app, new ArrayList<>()).getDay("yesterday"));
+		assertEquals("", new DicoverSearchGridviewAdapter(app, new ArrayList<>()).getDay(""));
 	}
 
 	static void signup(String device, String sex, String lat) {

@@ -135,6 +135,8 @@ public class LookTest extends Harness {
 		swipe(look, 1);
 		assertEquals("Alice", text(look, R.id.title1_txt));
 		assertFalse(look.isFinishing());
+		// Alice's reply lands here, not in the next test's screens
+		waitFor(() -> Global.replyInfoList.size() == 1);
 		swipe(look, 1);
 		assertTrue(look.isFinishing());
 	}
