@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import java.net.HttpURLConnection;
@@ -48,6 +49,10 @@ public abstract class Harness {
 	@After
 	public void stopServer() {
 		server.stop();
+		// windows left open would be laid out in the next test, over shared lists that it empties
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames())
+			windows.removeView(windows.getRootView(name), true);
 	}
 
 	protected void setDevice(String id) {

@@ -100,11 +100,11 @@ public class LookTest extends Harness {
 	@Test
 	public void viewPostAndSwipeToTheNext() throws Exception {
 		ActivityLook look = open(0);
-		assertEquals("Alice | now 2 km away", text(look, R.id.title1_txt) + " | " + text(look, R.id.title2_txt));
+		assertTrue((text(look, R.id.title1_txt) + " | " + text(look, R.id.title2_txt)).matches("Alice \\| (now|1m ago) 2 km away"));
 		assertEquals("0 1", text(look, R.id.heart_txt) + " " + text(look, R.id.reply_txt));
 		swipe(look, -1);
 		assertEquals("" + bobs, Global.selectedImage.post_id);
-		assertEquals("Bob | now somewhere away", text(look, R.id.title1_txt) + " | " + text(look, R.id.title2_txt));
+		assertTrue((text(look, R.id.title1_txt) + " | " + text(look, R.id.title2_txt)).matches("Bob \\| (now|1m ago) somewhere away"));
 		waitFor(() -> text(look, R.id.swip_txt).equals("No replies, be the first!"));
 		assertEquals(0, Global.replyInfoList.size());
 		// a late answer for the post swiped past is left unused

@@ -185,7 +185,8 @@ public class PushListViewAdapter extends BaseAdapter {
 		result_hour = current_hour - hour_fromServer;
 		result_min = current_min - min_fromServer;
 
-		// a field below zero borrows from the one above (a day borrows the length of the sent month), so the fields give the time elapsed
+		// a field below zero borrows from the one above, a day the length of the month sent in,
+		// so the fields give the time elapsed
 		if (result_min < 0) { result_min += 60; result_hour--; }
 		if (result_hour < 0) { result_hour += 24; result_d--; }
 		if (result_d < 0) { result_d += calendar.getActualMaximum(Calendar.DAY_OF_MONTH); result_m--; }
