@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
@@ -60,7 +59,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener {
      * Each fragment is created once and reused by every replace, so it keeps its instance fields
      * across tab switches.
      */
-    FragmentHome f_haveWe = new FragmentHome();
+    FragmentHome f_home = new FragmentHome();
     FragmentDiscover f_discover = new FragmentDiscover();
     FragmentChat f_chat = new FragmentChat();
     FragmentMe f_me = new FragmentMe();
@@ -74,7 +73,6 @@ public class ActivityMain extends FragmentActivity implements LocationListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Display display = getWindowManager().getDefaultDisplay();
-        Point point = new Point();
         Global.display_width = display.getWidth(); // 디스플레이 가로 너비 값
         Global.display_height = display.getHeight(); // 디스플레이 세로 높이 값
 
@@ -108,7 +106,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener {
         initMenuColor(R.id.home_rel);
         FragmentManager fm = ActivityMain.this.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.container, f_haveWe);
+        ft.replace(R.id.container, f_home);
         ft.addToBackStack(null);
         ft.commit();
     }
@@ -128,7 +126,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener {
                 Global.tracker.stopUsingGPS();
                 FragmentManager fm = ActivityMain.this.getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(R.id.container, f_haveWe);
+                ft.replace(R.id.container, f_home);
                 ft.addToBackStack(null);
                 ft.commit();
             } else
@@ -191,7 +189,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener {
                 initMenuColor(R.id.home_rel);
                 FragmentManager fm = ActivityMain.this.getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(R.id.container, f_haveWe);
+                ft.replace(R.id.container, f_home);
                 ft.addToBackStack(null);
                 ft.commit();
             } else if (v.getId() == R.id.descover_rel) {
@@ -421,7 +419,7 @@ public class ActivityMain extends FragmentActivity implements LocationListener {
 
     @Override
     protected void onDestroy() {
-        // mHandleMessageReceiver is registered in onResume and unregistered here, so chat
+        // mHandleMessageReceiver is registered in onResume and unregistered in onPause, so chat
         // broadcasts reach this activity only while it is in the foreground. The two calls must
         // stay paired, or unregisterReceiver throws.
         super.onDestroy();
