@@ -45,9 +45,9 @@ public class ActivityInstruction extends FragmentActivity {
 
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-				// State 2 is ViewPager.SCROLL_STATE_SETTLING, so the offset is only recorded while
-				// the page is dragged or idle, never while it settles.
-				if (c_state != 2) {
+				// The offset is only recorded while the page is dragged or idle, never while it
+				// settles.
+				if (c_state != ViewPager.SCROLL_STATE_SETTLING) {
 					offset = positionOffset;
 				}
 			}
