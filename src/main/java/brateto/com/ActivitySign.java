@@ -27,7 +27,6 @@ import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +64,7 @@ public class ActivitySign extends Activity {
 		// Location is read once, at creation, and SingUp sends these values as the post location.
 		Global.lat = Global.tracker.getLatitude();
 		Global.lnt = Global.tracker.getLongitude();
-		Log.d("lat", Double.toString(Global.lat).toString());
+		Log.d("lat", Double.toString(Global.lat));
 
 	}
 
@@ -93,9 +92,6 @@ public class ActivitySign extends Activity {
 		female_btn.setOnClickListener(onClickListener);
 		male_btn.setOnClickListener(onClickListener);
 		skip_btn.setOnClickListener(onClickListener);
-
-		Random r = new Random();
-		int phone_number = r.nextInt(10000);
 
 		// default user name built from the last five digits of the current time
 		long time= System.currentTimeMillis();
@@ -140,8 +136,6 @@ public class ActivitySign extends Activity {
 									.toUpperCase().contains("BRATETO")) {
 								showUserNameAlert();
 
-								Random r = new Random();
-								int phone_number = r.nextInt(10000);
 								long time= System.currentTimeMillis();
 								String temp = Long.toString(time);
 								String s_tiem = temp.substring(temp.length()-5);
@@ -162,7 +156,6 @@ public class ActivitySign extends Activity {
 		AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(
 				ActivitySign.this);
 
-		TextView t = new TextView(this);
 		alertDialog2.setMessage(Global.namAlert);
 
 		alertDialog2.setPositiveButton("I got it",
@@ -257,7 +250,7 @@ public class ActivitySign extends Activity {
 		};
 
 		mStringRequest
-				.setRetryPolicy(new DefaultRetryPolicy(12500, 1, (float) 1));
+				.setRetryPolicy(new DefaultRetryPolicy(12500, 1, 1f));
 
 		queue.add(mStringRequest);
 

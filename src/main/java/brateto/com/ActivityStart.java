@@ -186,7 +186,7 @@ public class ActivityStart extends Activity {
 		};
 
 		mStringRequest
-				.setRetryPolicy(new DefaultRetryPolicy(12500, 1, (float) 1));
+				.setRetryPolicy(new DefaultRetryPolicy(12500, 1, 1f));
 
 		queue.add(mStringRequest);
 		
