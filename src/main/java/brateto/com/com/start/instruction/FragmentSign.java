@@ -29,7 +29,6 @@ import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,8 +56,7 @@ public class FragmentSign extends Fragment {
     View view;
 
     public static FragmentSign newInstance(String param1) {
-        FragmentSign fragment = new FragmentSign();
-        return fragment;
+        return new FragmentSign();
     }
 
     public FragmentSign() {
@@ -82,7 +80,7 @@ public class FragmentSign extends Fragment {
         Global.dialog = new CustomProgressDialog(act);
         Global.lat = Global.tracker.getLatitude();
         Global.lnt = Global.tracker.getLongitude();
-        Log.d("lat", Double.toString(Global.lat).toString());
+        Log.d("lat", Double.toString(Global.lat));
         // Must run after inflation, because init looks up its widgets in this view.
         init();
         return view;
@@ -128,8 +126,8 @@ public class FragmentSign extends Fragment {
                 // the keyboard's Done action. Returning false leaves the default editor handling
                 // in place.
                 if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
-                    // The match ignores case, so "brateto", "BrateTo" and "xWESAYx" all trigger the
-                    // alert and clear the field. It runs only on Enter or Done, and the buttons
+                    // The match ignores case, so "brateto" and "BrateTo" both trigger the alert and
+                    // clear the field. It runs only on Enter or Done, and the buttons
                     // send the text as it stands.
                     if (user_name_edittxt.getText().toString().toUpperCase().contains("BRATETO")) {
                         showUserNameAlert(Global.namAlert);
@@ -151,8 +149,6 @@ public class FragmentSign extends Fragment {
         public void onClick(View v) {
             if (v.getId() == R.id.female_btn) {
                 if (user_name_edittxt.getText().toString().equals("")) {
-                    Random random = new Random();
-                    random.nextInt(10000);
                     long time = System.currentTimeMillis();
                     String t = Long.toString(time);
                     // An epoch-millis string has far more than five digits, so this substring
@@ -166,8 +162,6 @@ public class FragmentSign extends Fragment {
 
             } else if (v.getId() == R.id.male_btn) {
                 if (user_name_edittxt.getText().toString().equals("")) {
-                    Random random = new Random();
-                    random.nextInt(10000);
                     long time = System.currentTimeMillis();
                     String t = Long.toString(time);
                     String s_time = t.substring(t.length() - 5);
@@ -178,8 +172,6 @@ public class FragmentSign extends Fragment {
                 }
             } else if (v.getId() == R.id.skip_btn) {
                 if (user_name_edittxt.getText().toString().equals("")) {
-                    Random random = new Random();
-                    random.nextInt(10000);
                     long time = System.currentTimeMillis();
                     String t = Long.toString(time);
                     String s_time = t.substring(t.length() - 5);
@@ -198,7 +190,6 @@ public class FragmentSign extends Fragment {
      */
     public void showUserNameAlert(String msg) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(act);
-        new TextView(act);
         alertDialog.setMessage(msg);
         alertDialog.setPositiveButton("I got it", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -221,8 +212,8 @@ public class FragmentSign extends Fragment {
                     JSONObject jsonObj = new JSONObject(response);
                     String tmp = jsonObj.getString("flag");
                     if (tmp.equals("1") || tmp.equals("2")) {
-                        AppInfo ci = new AppInfo(act);
-                        ci.SetUserName(username);
+                        AppInfo appinfo = new AppInfo(act);
+                        appinfo.SetUserName(username);
 
                         Global.dialog.closeProgressDialog();
                         Intent intents = new Intent(act, ActivityMain.class);
