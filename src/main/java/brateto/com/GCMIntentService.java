@@ -56,15 +56,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onMessage(Context context, Intent intent) {
 		AppInfo appinfo = new AppInfo(context);
 
-		String message = intent.getExtras().toString();
 		Log.i(TAG, "Received message from server");
 		Log.i(TAG, intent.getExtras().toString());
 
 		// Each extra falls back to a placeholder string when absent.
 		String message_content = intent.getExtras().getString("message_title", "registered on gcm server");
 		String push_type = intent.getExtras().getString("push_type", "registered on gcm server");
-		String image_url = intent.getExtras().getString("image_url", "registered on gcm server");
-		String sender_username = intent.getExtras().getString("sender_username", "registered on gcm server");
 
 		if (push_type.equals("1")) {
 
@@ -77,19 +74,19 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			// Chat extras are copied into a bundle for the in-app display, with a placeholder for
 			// each missing key.
-			Bundle intent1 = new Bundle();
-			intent1.putString("message", intent.getExtras().getString("message", "registered on gcm server"));
-			intent1.putString("message_content",
+			Bundle bundle = new Bundle();
+			bundle.putString("message", intent.getExtras().getString("message", "registered on gcm server"));
+			bundle.putString("message_content",
 					intent.getExtras().getString("message_content", "registered on gcm server"));
-			intent1.putString("push_type", intent.getExtras().getString("push_type", "sample"));
-			intent1.putString("sender_device_id", intent.getExtras().getString("sender_device_id", "sample"));
-			intent1.putString("image_url", intent.getExtras().getString("image_url", "image"));
-			intent1.putString("from", intent.getExtras().getString("from", "who"));
-			intent1.putString("post_id", intent.getExtras().getString("post_id", "image"));
-			intent1.putString("post_time", intent.getExtras().getString("post_time", "image"));
-			intent1.putString("sender_username", intent.getExtras().getString("sender_username", "name"));
+			bundle.putString("push_type", intent.getExtras().getString("push_type", "sample"));
+			bundle.putString("sender_device_id", intent.getExtras().getString("sender_device_id", "sample"));
+			bundle.putString("image_url", intent.getExtras().getString("image_url", "image"));
+			bundle.putString("from", intent.getExtras().getString("from", "who"));
+			bundle.putString("post_id", intent.getExtras().getString("post_id", "image"));
+			bundle.putString("post_time", intent.getExtras().getString("post_time", "image"));
+			bundle.putString("sender_username", intent.getExtras().getString("sender_username", "name"));
 
-			aController.displayChatMessageOnScreen(context, intent1);
+			aController.displayChatMessageOnScreen(context, bundle);
 
 			// The in-app update always happens. The system notification only appears when the chat
 			// push setting is "1".
@@ -101,10 +98,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// For types "2" and "3" the shown text comes from "message", not "message_title".
 			message_content = intent.getExtras().getString("message", "registered on gcm server");
 
-			Bundle intent1 = new Bundle();
+			Bundle bundle = new Bundle();
 
 			// The bundle is empty and only signals a count refresh.
-			aController.displayMeCountOnScreen(context, intent1);
+			aController.displayMeCountOnScreen(context, bundle);
 
 			if (push_type.equals("2") && appinfo.GetReplyPushStatus().equals("1")) {
 				generateNotification(context, message_content, "Brateto", "Brateto","1");
@@ -184,9 +181,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Random rand = new Random();
 		// A random id keeps earlier notifications rather than replacing them, but a repeated id
 		// replaces the earlier one.
-		int m = rand.nextInt(8999) + 1000; // random id in [1000, 9998]
+		int id = rand.nextInt(8999) + 1000; // random id in [1000, 9998]
 		
-		mNotificationManager.notify(m, notification);
+		mNotificationManager.notify(id, notification);
 	}
 
 }
