@@ -32,9 +32,9 @@ public class AppInfo {
 		return pref.getString("regid", "");
 	}
 
-	public void SetGroupStatus(boolean str_reg_id) {
+	public void SetGroupStatus(boolean group_status) {
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putBoolean("is_Sel", str_reg_id);
+		editor.putBoolean("is_Sel", group_status);
 		editor.commit();
 	}
 
@@ -45,9 +45,9 @@ public class AppInfo {
 		return pref.getBoolean("is_Sel", false);
 	}
 
-	public void SetGroupNumber(String str_reg_id) {
+	public void SetGroupNumber(String group_number) {
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putString("groupnumber", str_reg_id);
+		editor.putString("groupnumber", group_number);
 		editor.commit();
 	}
 
@@ -124,9 +124,9 @@ public class AppInfo {
 		return pref.getString("everything_or_favo", "everything");
 	}
 
-	public void SetChatPushStatus(String number_of_chat) {
+	public void SetChatPushStatus(String chat_push_status) {
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putString("is_chat_push", number_of_chat);
+		editor.putString("is_chat_push", chat_push_status);
 		editor.commit();
 	}
 
@@ -137,9 +137,9 @@ public class AppInfo {
 		return pref.getString("is_chat_push", "1");
 	}
 
-	public void SetReplyPushStatus(String number_of_chat) {
+	public void SetReplyPushStatus(String reply_push_status) {
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putString("is_reply_push", number_of_chat);
+		editor.putString("is_reply_push", reply_push_status);
 		editor.commit();
 	}
 
@@ -147,9 +147,9 @@ public class AppInfo {
 		return pref.getString("is_reply_push", "1");
 	}
 
-	public void SetHeartPushStatus(String number_of_chat) {
+	public void SetHeartPushStatus(String heart_push_status) {
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putString("is_heart_push", number_of_chat);
+		editor.putString("is_heart_push", heart_push_status);
 		editor.commit();
 	}
 
@@ -170,9 +170,9 @@ public class AppInfo {
 		return pref.getString("language", "1");
 	}
 
-	public void SetLanguageCode(String Language) {
+	public void SetLanguageCode(String LanguageCode) {
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putString("languagecode", Language);
+		editor.putString("languagecode", LanguageCode);
 		editor.commit();
 	}
 
