@@ -61,7 +61,7 @@ public class MultiPartRequest extends Request<String> {
         buildMultipartEntity();
         // One retry. The timeout grows by timeout × 1.0, so the first try waits 2000 ms and the
         // retry 4000 ms.
-        setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
+        setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     private void buildMultipartEntity() {
