@@ -131,7 +131,7 @@ public class PopularGridviewAdapter extends BaseAdapter {
         formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
         Date testDate = null;
         try {
-            testDate = (Date)formatter.parse(d);
+            testDate = formatter.parse(d);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
