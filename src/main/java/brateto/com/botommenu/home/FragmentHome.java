@@ -56,9 +56,7 @@ public class FragmentHome extends Fragment {
     }
     private FragmentActivity myContext;
     public static FragmentHome newInstance(String param1, String param2) {
-        FragmentHome fragment = new FragmentHome();
-
-        return fragment;
+        return new FragmentHome();
     }
 
     @Override

@@ -69,8 +69,7 @@ public class FragmentGroup extends Fragment {
 
     RelativeLayout sub_container;
     public static FragmentGroup newInstance(String param1, String param2) {
-        FragmentGroup fragment = new FragmentGroup();
-        return fragment;
+        return new FragmentGroup();
     }
 
     int swipe_left = 0;
@@ -120,8 +119,7 @@ public class FragmentGroup extends Fragment {
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // Device id and register id are refreshed before reloading, since getParams reads
                 // them from Global; a stored empty register id keeps the previous value.
-                String id = Settings.Secure.getString(act.getContentResolver(), Settings.Secure.ANDROID_ID);
-                Global.device_id = id;
+                Global.device_id = Settings.Secure.getString(act.getContentResolver(), Settings.Secure.ANDROID_ID);
                 AppInfo info = new AppInfo(act);
                 if(info.GetRegisterId().length() > 0) {
                     Global.register_ID = info.GetRegisterId();

@@ -55,8 +55,7 @@ public class FragmentHaveWeMet extends Fragment {
      * Both arguments are ignored, so every instance starts the same way.
      */
     public static FragmentHaveWeMet newInstance(String param1, String param2) {
-        FragmentHaveWeMet fragment = new FragmentHaveWeMet();
-        return fragment;
+        return new FragmentHaveWeMet();
     }
     View view;
     @Override

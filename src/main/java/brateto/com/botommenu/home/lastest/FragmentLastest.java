@@ -57,8 +57,7 @@ public class FragmentLastest extends Fragment {
      * Both arguments are ignored, so every instance starts the same way.
      */
     public static FragmentLastest newInstance(String content, String s) {
-        FragmentLastest fragment = new FragmentLastest();
-        return fragment;
+        return new FragmentLastest();
     }
     View view;
     @Override

@@ -55,8 +55,7 @@ public class FragmentNearby extends Fragment {
      * Both arguments are ignored.
      */
     public static FragmentNearby newInstance(String sectionTitle, String sectionNumber) {
-        FragmentNearby fragment = new FragmentNearby();
-        return fragment;
+        return new FragmentNearby();
     }
     View view;
     Activity act;

@@ -57,8 +57,7 @@ public class FragmentPopular extends Fragment {
      * Both arguments are ignored.
      */
     public static FragmentPopular newInstance(String text, String sub) {
-        FragmentPopular f = new FragmentPopular();
-        return f;
+        return new FragmentPopular();
     }
 
     @Override
