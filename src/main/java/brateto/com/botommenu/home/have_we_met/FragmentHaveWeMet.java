@@ -245,7 +245,7 @@ public class FragmentHaveWeMet extends Fragment {
                         try {
                             JSONObject jobj = new JSONObject(response);
 
-                            String flag = jobj.getString("flag");
+                            jobj.getString("flag");
 
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -241,7 +241,7 @@ public class FragmentLastest extends Fragment {
                         Log.d("log", response);
                         try {
                             JSONObject jobj = new JSONObject(response);
-                            String flag = jobj.getString("flag");
+                            jobj.getString("flag");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
