@@ -295,7 +295,7 @@ public class FragmentLastest extends Fragment {
                             // message.
                             if (flag.equals("1")){
                                 if(Global.click == true){
-                                    getPopularInfo(response);
+                                    getLastestInfo(response);
                                 }
                                 else{
                                     // dropped, so the next scroll asks for this page again
@@ -341,7 +341,7 @@ public class FragmentLastest extends Fragment {
      * getString also returns an array's JSON text, so "postings" parses whether it is sent as an
      * array or as a string.
      */
-    private void getPopularInfo(String response) {
+    private void getLastestInfo(String response) {
 
         try {
             JSONObject jobj = new JSONObject(response);
