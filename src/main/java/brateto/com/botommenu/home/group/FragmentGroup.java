@@ -373,8 +373,8 @@ public class FragmentGroup extends Fragment {
                 return params;
             }
         };
-        // 12500 ms timeout, one retry, and a backoff multiplier of 1.0, so the retry also gets
-        // 12500 ms.
+        // 12500 ms timeout, one retry, and a backoff multiplier of 1.0, so the retry gets
+        // 12500 + 12500 × 1 = 25000 ms.
         requests.setRetryPolicy(new DefaultRetryPolicy(
                 12500, 1, 1.0f));
         queue.add(requests);

@@ -345,8 +345,8 @@ public class FragmentGroupMain extends Fragment {
                 return params;
             }
         };
-        // Each attempt times out after 12500 ms. With Volley's defaults of one retry and
-        // multiplier 1, the retry waits 12500 + 12500 × 1 = 25000 ms.
+        // Each attempt times out after 12500 ms. Volley's default retry count here is 0, so
+        // there is no second attempt.
         requests.setRetryPolicy(new DefaultRetryPolicy(12500,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -553,7 +553,7 @@ public class FragmentNearby extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        // Any network error, including a timeout after retries, shows Global.msg and
+                        // Any network error, including a timeout, shows Global.msg and
                         // puts the page index back.
                         Global.nearbyIndex = Integer.parseInt(pageIndex) - 1;
                         Toast.makeText(act, Global.msg, Toast.LENGTH_LONG).show();
