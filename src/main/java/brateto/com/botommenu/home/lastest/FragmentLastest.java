@@ -57,8 +57,7 @@ public class FragmentLastest extends Fragment {
      * Both arguments are ignored, so every instance starts the same way.
      */
     public static FragmentLastest newInstance(String content, String s) {
-        FragmentLastest fragment = new FragmentLastest();
-        return fragment;
+        return new FragmentLastest();
     }
     View view;
     @Override
@@ -242,7 +241,7 @@ public class FragmentLastest extends Fragment {
                         Log.d("log", response);
                         try {
                             JSONObject jobj = new JSONObject(response);
-                            String flag = jobj.getString("flag");
+                            jobj.getString("flag");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -296,7 +295,7 @@ public class FragmentLastest extends Fragment {
                             // message.
                             if (flag.equals("1")){
                                 if(Global.click == true){
-                                    getPopularInfo(response);
+                                    getLastestInfo(response);
                                 }
                                 else{
                                     // dropped, so the next scroll asks for this page again
@@ -342,7 +341,7 @@ public class FragmentLastest extends Fragment {
      * getString also returns an array's JSON text, so "postings" parses whether it is sent as an
      * array or as a string.
      */
-    private void getPopularInfo(String response) {
+    private void getLastestInfo(String response) {
 
         try {
             JSONObject jobj = new JSONObject(response);

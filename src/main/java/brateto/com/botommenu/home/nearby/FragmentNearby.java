@@ -55,8 +55,7 @@ public class FragmentNearby extends Fragment {
      * Both arguments are ignored.
      */
     public static FragmentNearby newInstance(String sectionTitle, String sectionNumber) {
-        FragmentNearby fragment = new FragmentNearby();
-        return fragment;
+        return new FragmentNearby();
     }
     View view;
     Activity act;
@@ -554,7 +553,7 @@ public class FragmentNearby extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        // Any network error, including a timeout after retries, shows Global.msg and
+                        // Any network error, including a timeout, shows Global.msg and
                         // puts the page index back.
                         Global.nearbyIndex = Integer.parseInt(pageIndex) - 1;
                         Toast.makeText(act, Global.msg, Toast.LENGTH_LONG).show();
