@@ -245,7 +245,7 @@ public class FragmentHaveWeMet extends Fragment {
                         try {
                             JSONObject jobj = new JSONObject(response);
 
-                            jobj.getString("flag");
+                            String flag = jobj.getString("flag");
 
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -241,7 +241,7 @@ public class FragmentLastest extends Fragment {
                         Log.d("log", response);
                         try {
                             JSONObject jobj = new JSONObject(response);
-                            jobj.getString("flag");
+                            String flag = jobj.getString("flag");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
