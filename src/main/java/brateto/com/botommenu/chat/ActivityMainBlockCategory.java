@@ -9,9 +9,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import brateto.com.R;
 import brateto.com.service.Global;
 
@@ -75,7 +72,6 @@ public class ActivityMainBlockCategory extends Activity {
             // and post_id, which swipe menu index 1 set before starting this activity.
             if (v.getId() == R.id.i_dont_want_txt || v.getId() == R.id.inappropriate_txt
                     || v.getId() == R.id.bullying_txt || v.getId() == R.id.spam_txt) {
-                Map<String, String> params = new HashMap<String, String>();
                 rel.startAnimation(slideOut);
                 // Set before the block call so that FragmentChat.onResume skips its own reload.
                 // The block_chat response reloads the list itself.

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -284,7 +283,6 @@ public class FragmentChat extends Fragment {
      */
     private static void DelDialog(final Map<String, String> params) {
         AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(act);
-        TextView textView = new TextView(act);
 
         alertDialog2.setMessage("Are you sure you want to delete this conversation?");
 

@@ -148,10 +148,9 @@ public class ActivityMeSetting extends Activity {
 
     private void getFriendList() {
 
-        String appLinkUrl, previewImageUrl;
+        String appLinkUrl;
 
         appLinkUrl = "https://fb.me/APP_LINK_ID";
-        previewImageUrl = Global.main_url + "management/company_logo.png";
 
         FacebookCallback<AppInviteDialog.Result> facebookCallback = new FacebookCallback<AppInviteDialog.Result>() {
             @Override

@@ -243,7 +243,6 @@ public class FragmentMe extends Fragment {
     public void showUserNameAlert(String msg) {
         AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(
                 act);
-        TextView titleText = new TextView(act);
 
         // Setting Dialog Message
         alertDialog2.setMessage(msg);
