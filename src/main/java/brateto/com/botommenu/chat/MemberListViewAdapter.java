@@ -132,12 +132,11 @@ public class MemberListViewAdapter extends BaseAdapter {
      */
     public String getDay(String datetime){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
-        String getDate =  datetime;
         Date testDate  = null;
 
         try{
             // A string that does not match the pattern shows no age.
-            testDate = sdf.parse(getDate);
+            testDate = sdf.parse(datetime);
 
         }catch(Exception e){
             e.printStackTrace();

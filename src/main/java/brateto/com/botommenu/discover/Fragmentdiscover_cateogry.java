@@ -63,8 +63,7 @@ public class Fragmentdiscover_cateogry extends Fragment {
         // Required empty public constructor
     }
     public static Fragmentdiscover_cateogry newInstance(String param1, String param2) {
-        Fragmentdiscover_cateogry fragment = new Fragmentdiscover_cateogry();
-        return fragment;
+        return new Fragmentdiscover_cateogry();
     }
 
     @Override

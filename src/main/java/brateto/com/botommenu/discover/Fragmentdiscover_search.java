@@ -56,8 +56,7 @@ public class Fragmentdiscover_search extends Fragment {
         // Required empty public constructor
     }
     public static Fragmentdiscover_search newInstance(String param1, String param2) {
-        Fragmentdiscover_search fragment = new Fragmentdiscover_search();
-        return fragment;
+        return new Fragmentdiscover_search();
     }
 
     @Override

@@ -111,8 +111,7 @@ public class ActivityCategory extends Activity {
     }
 
     private void getCategoryFromServer() {
-        String requestcode = "get_cagetories_list";
-        StringRequest requests = new StringRequest(Request.Method.POST, Global.main_url + "api.php/" + requestcode, new Response.Listener<String>() {
+        StringRequest requests = new StringRequest(Request.Method.POST, Global.main_url + "api.php/get_cagetories_list", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("log", response);

@@ -391,19 +391,16 @@ public class ActivityMeSetting extends Activity {
                     PackageManager packageManager = getPackageManager();
                     int versionCode = packageManager.getPackageInfo("com.facebook.katana", 0).versionCode;
                     if (versionCode >= 3002850) { //newer versions of fb app
-                        Uri uri = Uri.parse("fb://facewebmodal/f?href=" + fbUrl);
-                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://facewebmodal/f?href=" + fbUrl)));
                     } else { //older versions of fb app
-                        Intent likeIng = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/000000000000000"));
-                        startActivity(likeIng);
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/000000000000000")));
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fbUrl))); //normal web url
                 }
 
             } else if (v.getId() == R.id.follow_us_on_instagram_txt) {
-                Uri uri = Uri.parse("https://instagram.com/exampleapp/");
-                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                Intent likeIng = new Intent(Intent.ACTION_VIEW, Uri.parse("https://instagram.com/exampleapp/"));
 
                 // Pinning the package makes only the Instagram app match. If it is absent,
                 // startActivity throws ActivityNotFoundException and the plain URL is opened
@@ -417,8 +414,7 @@ public class ActivityMeSetting extends Activity {
                             Uri.parse("https://instagram.com/exampleapp/")));
                 }
             } else if (v.getId() == R.id.follow_us_on_twitter_txt) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/exampleapp"));
-                startActivity(intent);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/exampleapp")));
             } else if (v.getId() == R.id.rate_our_app_txt) {
                 AppRater.showRateDialog(ActivityMeSetting.this);
             } else if (v.getId() == R.id.email_support_txt) {
@@ -489,8 +485,7 @@ public class ActivityMeSetting extends Activity {
     protected void onResume() {
         super.onResume();
         AppInfo info = new AppInfo(this);
-        String lang = info.GetLanguage();
-        language_text.setText(lang);
+        language_text.setText(info.GetLanguage());
 
         category_text.setText(info.GetGroupName());
 

@@ -172,8 +172,7 @@ public class FragmentMe extends Fragment {
                         showUserNameAlert(Global.namAlert);
                         // Puts back the last name that was saved, so the rejected text is not left
                         // in the field.
-                        String restore_name = appInfo.GetUserName();
-                        user_name_edit.setText(restore_name);
+                        user_name_edit.setText(appInfo.GetUserName());
                     }
                 }
                 // Returning false lets the default editor handling run as well.
@@ -182,8 +181,7 @@ public class FragmentMe extends Fragment {
         });
 
 
-        String name = appInfo.GetUserName();
-        user_name_edit.setText(name);
+        user_name_edit.setText(appInfo.GetUserName());
     }
 
     private void hidenKeyboard() {
@@ -275,8 +273,7 @@ public class FragmentMe extends Fragment {
                                 appInfo.SetUserName(user_name_edit.getText().toString());
                             } else if (tmp.equals("4")) {
                                 showUserNameAlert(Global.sameUserNameMsg);
-                                String userName = appInfo.GetUserName();
-                                user_name_edit.setText(userName);
+                                user_name_edit.setText(appInfo.GetUserName());
                             }
 
 

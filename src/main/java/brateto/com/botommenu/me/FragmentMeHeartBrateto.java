@@ -59,8 +59,7 @@ public class FragmentMeHeartBrateto extends Fragment {
     String query = "";
 
     public static FragmentMeHeartBrateto newInstance(String param1, String param2) {
-        FragmentMeHeartBrateto fragment = new FragmentMeHeartBrateto();
-        return fragment;
+        return new FragmentMeHeartBrateto();
     }
 
     public FragmentMeHeartBrateto() {
