@@ -153,7 +153,7 @@ public class FragmentMeHeartBrateto extends Fragment {
                 // 40 items loaded, page 2 is requested. With 45 loaded the result is also 2, which
                 // is not above the stored index, so nothing is requested. Repeated pulls while a
                 // page is pending compute the same index and send nothing.
-                int index = (int) (adapter.getCount()/Global.item_count);
+                int index = adapter.getCount()/Global.item_count;
                 if(index > Global.me_heart_brateto_index) {
                     Global.me_heart_brateto_index = index;
                     getImageFromServer(Integer.toString(index), query);
