@@ -98,7 +98,7 @@ public class ActivityMeSetting extends Activity {
         params.put("device_id", Global.device_id);
         params.put("push_token", Global.register_ID);
 
-        CallGetMemberList("get_my_preference", params, "get");
+        CallSettingApi("get_my_preference", params, "get");
 
     }
 
@@ -231,7 +231,7 @@ public class ActivityMeSetting extends Activity {
                 } else {
                     params.put("set_push_or_not", "1");
                 }
-                CallGetMemberList("set_reply_push", params, "reply");
+                CallSettingApi("set_reply_push", params, "reply");
             }
         });
         heart_toggle_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -252,7 +252,7 @@ public class ActivityMeSetting extends Activity {
                 } else {
                     params.put("set_push_or_not", "1");
                 }
-                CallGetMemberList("set_heart_push", params, "heart");
+                CallSettingApi("set_heart_push", params, "heart");
             }
         });
 
@@ -496,7 +496,7 @@ public class ActivityMeSetting extends Activity {
      * handler: only "get" acts, and only when the reply's flag is "1". Network and server errors
      * show the network message; they and unparsable replies leave the toggles as they are.
      */
-    public void CallGetMemberList(String action, final Map<String, String> params, final String what) {
+    public void CallSettingApi(String action, final Map<String, String> params, final String what) {
 
         StringRequest sr = new StringRequest(Request.Method.POST, Global.main_url + "api.php/" + action, new Response.Listener<String>() {
             @Override
