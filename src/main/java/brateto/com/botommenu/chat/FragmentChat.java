@@ -393,29 +393,29 @@ public class FragmentChat extends Fragment {
             String tmp = new JSONObject(response).getString("chat_list");
             JSONArray jarray = new JSONArray(tmp);
             for (int i = 0; i < jarray.length(); i++) {
-                ChatMember list = new ChatMember();
+                ChatMember item = new ChatMember();
                 JSONObject jobj = jarray.getJSONObject(i);
-                list.id = jobj.getString("id");
-                list.sender_device_id = jobj.getString("sender_device_id");
-                list.sender_username = jobj.getString("sender_username");
-                list.receiver_device_id = jobj.getString("receiver_device_id");
-                list.rec_username = jobj.getString("rec_username");
-                list.post_id = jobj.getString("post_id");
-                list.image_url = jobj.getString("image_url");
-                list.last_message = jobj.getString("last_message");
-                list.datetime = jobj.getString("datetime");
-                list.read_or_unread = jobj.getString("read_or_unread");
-                list.favourite_or_not = jobj.getString("favourite_or_not");
-                list.blocked = jobj.getString("blocked");
-                list.deleted = jobj.getString("deleted");
+                item.id = jobj.getString("id");
+                item.sender_device_id = jobj.getString("sender_device_id");
+                item.sender_username = jobj.getString("sender_username");
+                item.receiver_device_id = jobj.getString("receiver_device_id");
+                item.rec_username = jobj.getString("rec_username");
+                item.post_id = jobj.getString("post_id");
+                item.image_url = jobj.getString("image_url");
+                item.last_message = jobj.getString("last_message");
+                item.datetime = jobj.getString("datetime");
+                item.read_or_unread = jobj.getString("read_or_unread");
+                item.favourite_or_not = jobj.getString("favourite_or_not");
+                item.blocked = jobj.getString("blocked");
+                item.deleted = jobj.getString("deleted");
 
                 // This filter reads Global.everyting_or_favor, which must be refreshed from
                 // AppInfo before the request.
                 if (Global.everyting_or_favor.equals("everything")) {
-                    Global.chatMemberList.add(list);
+                    Global.chatMemberList.add(item);
                 } else {
-                    if (list.favourite_or_not.equals("1")) {
-                        Global.chatMemberList.add(list);
+                    if (item.favourite_or_not.equals("1")) {
+                        Global.chatMemberList.add(item);
                     }
                 }
             }
@@ -490,19 +490,19 @@ public class FragmentChat extends Fragment {
             String tmp = new JSONObject(response).getString("chat_list");
             JSONArray jarray = new JSONArray(tmp);
             for (int i = 0; i < jarray.length(); i++) {
-                ChatHistory list = new ChatHistory();
+                ChatHistory item = new ChatHistory();
                 JSONObject jobj = jarray.getJSONObject(i);
-                list.list_id = jobj.getString("list_id");
-                list.sender_device_id = jobj.getString("sender_device_id");
-                list.receiver_device_id = jobj.getString("receiver_device_id");
-                list.post_id = jobj.getString("post_id");
-                list.image_url = jobj.getString("image_url");
-                list.message = jobj.getString("message");
-                list.datetime = jobj.getString("datetime");
-                list.read_or_unread = jobj.getString("read_or_unread");
-                list.notif_type = jobj.getString("notif_type");
-                list.favor_or_not = favor_or_not;
-                Global.chatHistoryList.add(list);
+                item.list_id = jobj.getString("list_id");
+                item.sender_device_id = jobj.getString("sender_device_id");
+                item.receiver_device_id = jobj.getString("receiver_device_id");
+                item.post_id = jobj.getString("post_id");
+                item.image_url = jobj.getString("image_url");
+                item.message = jobj.getString("message");
+                item.datetime = jobj.getString("datetime");
+                item.read_or_unread = jobj.getString("read_or_unread");
+                item.notif_type = jobj.getString("notif_type");
+                item.favor_or_not = favor_or_not;
+                Global.chatHistoryList.add(item);
             }
             Intent intent = new Intent();
             intent.setClass(act, ActivityChat.class);

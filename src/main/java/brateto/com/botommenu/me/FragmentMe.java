@@ -364,18 +364,18 @@ public class FragmentMe extends Fragment {
             Global.pushMessageFromsList.clear();
 
             for (int i = 0; i < jarray.length(); i++) {
-                PushMessageFrom list = new PushMessageFrom();
+                PushMessageFrom item = new PushMessageFrom();
                 jobj = jarray.getJSONObject(i);
-                list.datetime = jobj.getString("datetime");
-                list.image_url = jobj.getString("image_url");
-                list.notif_status = jobj.getString("notif_status");
-                list.notif_type = jobj.getString("notif_type");
-                list.post_id = jobj.getString("post_id");
-                list.push_message = jobj.getString("push_message");
-                list.sender_id = jobj.getString("sender_id");
+                item.datetime = jobj.getString("datetime");
+                item.image_url = jobj.getString("image_url");
+                item.notif_status = jobj.getString("notif_status");
+                item.notif_type = jobj.getString("notif_type");
+                item.post_id = jobj.getString("post_id");
+                item.push_message = jobj.getString("push_message");
+                item.sender_id = jobj.getString("sender_id");
 
                 // Appends to the list cleared above.
-                Global.pushMessageFromsList.add(list);
+                Global.pushMessageFromsList.add(item);
             }
 
             // Exactly "0" shows grey. Any other value is shown in red.
