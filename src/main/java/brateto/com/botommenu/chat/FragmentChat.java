@@ -373,7 +373,7 @@ public class FragmentChat extends Fragment {
                 return params;
             }
         };
-        // Each attempt gets 12.5 s. With Volley's default of one retry and a backoff multiplier of
+        // The first try gets 12.5 s. With Volley's default of one retry and a backoff multiplier of
         // 1, the retry waits 12500 + 12500 × 1 = 25000 ms.
         requests.setRetryPolicy(new DefaultRetryPolicy(
                 12500,

@@ -186,7 +186,7 @@ public class Fragmentdiscover_cateogry extends Fragment {
     public AdapterView.OnItemClickListener LooksClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-            queue.cancelAll(act); //cancel all requests;
+            queue.cancelAll(act); //cancels only requests tagged with act
             if(click == false)
                 return;
             click = false;

@@ -172,7 +172,7 @@ public class Fragmentdiscover_search extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-            queue.cancelAll(act); //cancel all requests;
+            queue.cancelAll(act); //cancels only requests tagged with act
             if(click == false)
                 return;
             click = false;

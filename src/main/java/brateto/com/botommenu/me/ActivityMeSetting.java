@@ -279,7 +279,7 @@ public class ActivityMeSetting extends Activity {
         terms_of_use_txt.setOnClickListener(onClickListener);
         privacy_policy_txt.setOnClickListener(onClickListener);
 
-        // This local AppInfo is used only for the language label and the language row.
+        // This local AppInfo is used only for the language label.
         AppInfo info = new AppInfo(this);
         language_rel = (RelativeLayout) findViewById(R.id.language_rel);
         language_rel.setOnClickListener(onClickListener);
@@ -438,7 +438,7 @@ public class ActivityMeSetting extends Activity {
                         ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
 
                         // The component is set explicitly, so the intent goes only to the matched
-                        // activity. NEW_TASK is needed because it starts from the view's context.
+                        // activity.
                         email.addCategory(Intent.CATEGORY_LAUNCHER);
                         email.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                         email.setComponent(name);
