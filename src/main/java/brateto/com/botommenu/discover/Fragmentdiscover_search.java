@@ -56,8 +56,7 @@ public class Fragmentdiscover_search extends Fragment {
         // Required empty public constructor
     }
     public static Fragmentdiscover_search newInstance(String param1, String param2) {
-        Fragmentdiscover_search fragment = new Fragmentdiscover_search();
-        return fragment;
+        return new Fragmentdiscover_search();
     }
 
     @Override
@@ -173,7 +172,7 @@ public class Fragmentdiscover_search extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-            queue.cancelAll(act); //cancel all requests;
+            queue.cancelAll(act); //cancels only requests tagged with act
             if(click == false)
                 return;
             click = false;

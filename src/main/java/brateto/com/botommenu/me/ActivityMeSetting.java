@@ -98,7 +98,7 @@ public class ActivityMeSetting extends Activity {
         params.put("device_id", Global.device_id);
         params.put("push_token", Global.register_ID);
 
-        CallGetMemberList("get_my_preference", params, "get");
+        CallSettingApi("get_my_preference", params, "get");
 
     }
 
@@ -148,10 +148,9 @@ public class ActivityMeSetting extends Activity {
 
     private void getFriendList() {
 
-        String appLinkUrl, previewImageUrl;
+        String appLinkUrl;
 
         appLinkUrl = "https://fb.me/APP_LINK_ID";
-        previewImageUrl = Global.main_url + "management/company_logo.png";
 
         FacebookCallback<AppInviteDialog.Result> facebookCallback = new FacebookCallback<AppInviteDialog.Result>() {
             @Override
@@ -232,7 +231,7 @@ public class ActivityMeSetting extends Activity {
                 } else {
                     params.put("set_push_or_not", "1");
                 }
-                CallGetMemberList("set_reply_push", params, "reply");
+                CallSettingApi("set_reply_push", params, "reply");
             }
         });
         heart_toggle_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -253,7 +252,7 @@ public class ActivityMeSetting extends Activity {
                 } else {
                     params.put("set_push_or_not", "1");
                 }
-                CallGetMemberList("set_heart_push", params, "heart");
+                CallSettingApi("set_heart_push", params, "heart");
             }
         });
 
@@ -280,7 +279,7 @@ public class ActivityMeSetting extends Activity {
         terms_of_use_txt.setOnClickListener(onClickListener);
         privacy_policy_txt.setOnClickListener(onClickListener);
 
-        // This local AppInfo is used only for the language label and the language row.
+        // This local AppInfo is used only for the language label.
         AppInfo info = new AppInfo(this);
         language_rel = (RelativeLayout) findViewById(R.id.language_rel);
         language_rel.setOnClickListener(onClickListener);
@@ -392,19 +391,16 @@ public class ActivityMeSetting extends Activity {
                     PackageManager packageManager = getPackageManager();
                     int versionCode = packageManager.getPackageInfo("com.facebook.katana", 0).versionCode;
                     if (versionCode >= 3002850) { //newer versions of fb app
-                        Uri uri = Uri.parse("fb://facewebmodal/f?href=" + fbUrl);
-                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://facewebmodal/f?href=" + fbUrl)));
                     } else { //older versions of fb app
-                        Intent likeIng = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/000000000000000"));
-                        startActivity(likeIng);
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/000000000000000")));
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fbUrl))); //normal web url
                 }
 
             } else if (v.getId() == R.id.follow_us_on_instagram_txt) {
-                Uri uri = Uri.parse("https://instagram.com/exampleapp/");
-                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                Intent likeIng = new Intent(Intent.ACTION_VIEW, Uri.parse("https://instagram.com/exampleapp/"));
 
                 // Pinning the package makes only the Instagram app match. If it is absent,
                 // startActivity throws ActivityNotFoundException and the plain URL is opened
@@ -418,8 +414,7 @@ public class ActivityMeSetting extends Activity {
                             Uri.parse("https://instagram.com/exampleapp/")));
                 }
             } else if (v.getId() == R.id.follow_us_on_twitter_txt) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/exampleapp"));
-                startActivity(intent);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/exampleapp")));
             } else if (v.getId() == R.id.rate_our_app_txt) {
                 AppRater.showRateDialog(ActivityMeSetting.this);
             } else if (v.getId() == R.id.email_support_txt) {
@@ -443,7 +438,7 @@ public class ActivityMeSetting extends Activity {
                         ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
 
                         // The component is set explicitly, so the intent goes only to the matched
-                        // activity. NEW_TASK is needed because it starts from the view's context.
+                        // activity.
                         email.addCategory(Intent.CATEGORY_LAUNCHER);
                         email.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                         email.setComponent(name);
@@ -490,8 +485,7 @@ public class ActivityMeSetting extends Activity {
     protected void onResume() {
         super.onResume();
         AppInfo info = new AppInfo(this);
-        String lang = info.GetLanguage();
-        language_text.setText(lang);
+        language_text.setText(info.GetLanguage());
 
         category_text.setText(info.GetGroupName());
 
@@ -502,7 +496,7 @@ public class ActivityMeSetting extends Activity {
      * handler: only "get" acts, and only when the reply's flag is "1". Network and server errors
      * show the network message; they and unparsable replies leave the toggles as they are.
      */
-    public void CallGetMemberList(String action, final Map<String, String> params, final String what) {
+    public void CallSettingApi(String action, final Map<String, String> params, final String what) {
 
         StringRequest sr = new StringRequest(Request.Method.POST, Global.main_url + "api.php/" + action, new Response.Listener<String>() {
             @Override

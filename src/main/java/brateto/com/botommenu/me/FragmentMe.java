@@ -172,8 +172,7 @@ public class FragmentMe extends Fragment {
                         showUserNameAlert(Global.namAlert);
                         // Puts back the last name that was saved, so the rejected text is not left
                         // in the field.
-                        String restore_name = appInfo.GetUserName();
-                        user_name_edit.setText(restore_name);
+                        user_name_edit.setText(appInfo.GetUserName());
                     }
                 }
                 // Returning false lets the default editor handling run as well.
@@ -182,8 +181,7 @@ public class FragmentMe extends Fragment {
         });
 
 
-        String name = appInfo.GetUserName();
-        user_name_edit.setText(name);
+        user_name_edit.setText(appInfo.GetUserName());
     }
 
     private void hidenKeyboard() {
@@ -243,7 +241,6 @@ public class FragmentMe extends Fragment {
     public void showUserNameAlert(String msg) {
         AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(
                 act);
-        TextView titleText = new TextView(act);
 
         // Setting Dialog Message
         alertDialog2.setMessage(msg);
@@ -276,8 +273,7 @@ public class FragmentMe extends Fragment {
                                 appInfo.SetUserName(user_name_edit.getText().toString());
                             } else if (tmp.equals("4")) {
                                 showUserNameAlert(Global.sameUserNameMsg);
-                                String userName = appInfo.GetUserName();
-                                user_name_edit.setText(userName);
+                                user_name_edit.setText(appInfo.GetUserName());
                             }
 
 
@@ -302,7 +298,7 @@ public class FragmentMe extends Fragment {
                 return params;
             }
         };
-        // Each attempt times out after 12500 ms, using Volley's default retry count and backoff.
+        // The first try times out after 12500 ms, using Volley's default retry count and backoff.
         requests.setRetryPolicy(new DefaultRetryPolicy(12500,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -368,18 +364,18 @@ public class FragmentMe extends Fragment {
             Global.pushMessageFromsList.clear();
 
             for (int i = 0; i < jarray.length(); i++) {
-                PushMessageFrom list = new PushMessageFrom();
+                PushMessageFrom item = new PushMessageFrom();
                 jobj = jarray.getJSONObject(i);
-                list.datetime = jobj.getString("datetime");
-                list.image_url = jobj.getString("image_url");
-                list.notif_status = jobj.getString("notif_status");
-                list.notif_type = jobj.getString("notif_type");
-                list.post_id = jobj.getString("post_id");
-                list.push_message = jobj.getString("push_message");
-                list.sender_id = jobj.getString("sender_id");
+                item.datetime = jobj.getString("datetime");
+                item.image_url = jobj.getString("image_url");
+                item.notif_status = jobj.getString("notif_status");
+                item.notif_type = jobj.getString("notif_type");
+                item.post_id = jobj.getString("post_id");
+                item.push_message = jobj.getString("push_message");
+                item.sender_id = jobj.getString("sender_id");
 
                 // Appends to the list cleared above.
-                Global.pushMessageFromsList.add(list);
+                Global.pushMessageFromsList.add(item);
             }
 
             // Exactly "0" shows grey. Any other value is shown in red.
