@@ -373,8 +373,8 @@ public class FragmentChat extends Fragment {
                 return params;
             }
         };
-        // The first try gets 12.5 s. With Volley's default of one retry and a backoff multiplier of
-        // 1, the retry waits 12500 + 12500 × 1 = 25000 ms.
+        // The request gets 12.5 s. Volley's default retry count here is 0, so there is no second
+        // try.
         requests.setRetryPolicy(new DefaultRetryPolicy(
                 12500,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

@@ -298,7 +298,7 @@ public class FragmentMe extends Fragment {
                 return params;
             }
         };
-        // The first try times out after 12500 ms, using Volley's default retry count and backoff.
+        // Each attempt times out after 12500 ms, using Volley's default retry count and backoff.
         requests.setRetryPolicy(new DefaultRetryPolicy(12500,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
