@@ -403,8 +403,8 @@ public class ActivityMain extends FragmentActivity implements LocationListener {
                 return params;
             }
         };
-        // Each attempt has a 12500 ms timeout and one retry, with backoff multiplier 1.0. The
-        // retry also waits 12500 ms, so it can take about 25 s before the error toast appears.
+        // A 12500 ms timeout and one retry, with backoff multiplier 1.0. The retry waits 25000 ms,
+        // so it can take about 37.5 s before the error toast appears.
         requests.setRetryPolicy(new DefaultRetryPolicy(12500, 1, 1.0f));
         queue.add(requests);
     }
