@@ -447,7 +447,6 @@ public class ActivityPostMain extends FragmentActivity {
 
     public void showPolicyMsg(){
         AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(ActivityPostMain.this);
-        new TextView(ActivityPostMain.this);
         alertDialog2.setMessage(Global.policyMsg);
         alertDialog2.setPositiveButton("I got it",
                 new DialogInterface.OnClickListener() {
@@ -752,8 +751,6 @@ public class ActivityPostMain extends FragmentActivity {
      * height are swapped, so a 1000x750 bitmap becomes 750x1000.
      */
     public static Bitmap RotateBitmap(Bitmap source, float angle) {
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         Bitmap bitmapout = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
@@ -807,8 +804,7 @@ public class ActivityPostMain extends FragmentActivity {
     }
 
     /**
-     * Returns 4 when either dimension exceeds the request and 8 otherwise. The computed ratios do
-     * not affect the result.
+     * Returns 4 when either dimension exceeds the request and 8 otherwise.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth,
                                             int reqHeight) {
@@ -818,12 +814,6 @@ public class ActivityPostMain extends FragmentActivity {
         int inSampleSize = 8;
 
         if (height > reqHeight || width > reqWidth) {
-            // Calculate ratios of height and width to requested height and
-            // width
-            final int heightRatio = Math.round((float) height
-                    / (float) reqHeight);
-            final int widthRatio = Math.round((float) width / (float) reqWidth);
-
             inSampleSize = 4;
         }
 

@@ -122,7 +122,6 @@ public class ActivityFlag extends Activity {
     private void showMesssage(String msg) {
         AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(
                 ActivityFlag.this);
-        TextView dlg_msg = new TextView(ActivityFlag.this);
         alertDialog2.setMessage(msg);
         alertDialog2.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {

@@ -438,7 +438,6 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
     }
     private void showMesssage(String message){
         AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(ActivityLook.this);
-        TextView txt = new TextView(this);
         alertDialog2.setMessage(message);
 
         alertDialog2.setPositiveButton("OK",
@@ -451,7 +450,6 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
     }
     private void DelDialog(final String post_id){
         AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(ActivityLook.this);
-        TextView txt = new TextView(this);
         alertDialog2.setMessage("Are you sure you want to delete this ?");
         alertDialog2.setPositiveButton("YES",
                 new DialogInterface.OnClickListener() {
@@ -483,7 +481,6 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
                 if(is_me)
                     DelDialog(Global.selectedImage.post_id);
                 else{
-                    ImageFromServer from = new ImageFromServer();
                     Intent intent = new Intent();
 
                     intent.setClass(ActivityLook.this, ActivityFlag.class);
@@ -739,8 +736,6 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
             ex.printStackTrace();
             return "";
         }
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(testDate);
 
 
         // Date.getYear counts from 1900 and getMonth is zero-based, hence the +1900 and +1.

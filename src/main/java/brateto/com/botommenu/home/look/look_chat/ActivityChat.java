@@ -203,7 +203,6 @@ public class ActivityChat extends Activity {
     }
     private void showMesssage(final String message) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(ActivityChat.this);
-        final TextView myMsg = new TextView(this);
         alertDialog.setMessage(message);
         alertDialog.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
@@ -215,7 +214,6 @@ public class ActivityChat extends Activity {
     }
     private void DelDialog(final Map<String, String> params) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(ActivityChat.this);
-        final TextView myMsg = new TextView(this);
         alertDialog.setMessage("Are you sure you want to delete this conversation?");
 
         alertDialog.setPositiveButton("YES",

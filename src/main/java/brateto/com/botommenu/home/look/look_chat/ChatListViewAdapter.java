@@ -206,7 +206,6 @@ public class ChatListViewAdapter
 		String return_Value = "";String time = "";
 		Calendar instance = Calendar.getInstance();
 		Date time22 = instance.getTime();
-		Calendar calendar = Calendar.getInstance();
 
 		String am_pm2;
 		int current_year = time22.getYear() + 1900;
@@ -238,7 +237,6 @@ public class ChatListViewAdapter
 				return return_Value;
 			}
 
-			calendar.setTime(testDate);
 			int year_fromServer  = testDate.getYear() + 1900;
 			int month_fromServer = testDate.getMonth() + 1;
 			int date_fromServer = testDate.getDate();

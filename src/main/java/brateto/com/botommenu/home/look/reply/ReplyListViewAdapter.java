@@ -210,8 +210,6 @@ public class ReplyListViewAdapter extends BaseAdapter {
             ex.printStackTrace();
             return "";
         }
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(testDate);
         int year_fromServer = testDate.getYear() + 1900;
         int month_fromServer = testDate.getMonth() + 1;
         int date_fromServer = testDate.getDate();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.util.Log;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -101,7 +100,6 @@ public class SendReply {
 
     private void showMesssage(String message) {
         AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(act);
-        TextView txt = new TextView(act);
         alertDialog2.setMessage(message);
         alertDialog2.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
