@@ -110,7 +110,7 @@ public class ActivityPostMain extends FragmentActivity {
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(center_edit, InputMethodManager.SHOW_IMPLICIT);
-                center_img.setAlpha((float) 0.3);
+                center_img.setAlpha(0.3f);
             } else if (view.getId() == R.id.left_cancel_btn) {
                 // Leaving the search screen restores POST only when an image was already chosen.
                 // Otherwise the screen is back to text entry.
@@ -130,7 +130,7 @@ public class ActivityPostMain extends FragmentActivity {
                     } else {
                         right_btn.setText("NEXT");
                     }
-                    center_img.setAlpha((float) 1);
+                    center_img.setAlpha(1f);
                 } else {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(center_edit.getWindowToken(), 0);
@@ -152,7 +152,7 @@ public class ActivityPostMain extends FragmentActivity {
                     right_btn.setText("NEXT");
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(center_edit, InputMethodManager.SHOW_IMPLICIT);
-                    center_img.setAlpha((float) 0.3);
+                    center_img.setAlpha(0.3f);
                 }
             } else if (view.getId() == R.id.right_btn) {
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -166,7 +166,7 @@ public class ActivityPostMain extends FragmentActivity {
                         center_text.setVisibility(View.VISIBLE);
                         center_text.setText(center_edit.getText().toString());
                         center_edit.setVisibility(View.GONE);
-                        center_img.setAlpha((float) 1);
+                        center_img.setAlpha(1f);
                         // With no image yet, the typed text itself is used as the search query.
                         if (Global.postInfo.is_there == false) {
                             query = getQuery(query);
@@ -194,7 +194,7 @@ public class ActivityPostMain extends FragmentActivity {
                     if (center_img.getDrawable() != null) {
                         center_edit.setVisibility(View.GONE);
                         center_text.setVisibility(View.VISIBLE);
-                        center_img.setAlpha((float) 1);
+                        center_img.setAlpha(1f);
                         center_text.setText(center_edit.getText().toString());
                         Global.postInfo.description = center_text.getText().toString();
 
@@ -225,10 +225,10 @@ public class ActivityPostMain extends FragmentActivity {
                 }
             } else if (view.getId() == R.id.search_rel) {
                 current_screen = "search";
-                center_img.setAlpha((float) 0.3);
+                center_img.setAlpha(0.3f);
                 show_searchPage();
             } else if (view.getId() == R.id.camera_rel) {
-                center_img.setAlpha((float) 1);
+                center_img.setAlpha(1f);
                 FragmentManager fm1 = getSupportFragmentManager();
                 FragmentTransaction ft1 = fm1.beginTransaction();
                 ft1.setCustomAnimations(R.anim.bottom_menu_enter, R.anim.bottom_menu_exit,
@@ -407,7 +407,7 @@ public class ActivityPostMain extends FragmentActivity {
                     center_edit.setVisibility(View.GONE);
                     center_text.setVisibility(View.VISIBLE);
                     center_text.setText(center_edit.getText().toString());
-                    center_img.setAlpha((float) 1);
+                    center_img.setAlpha(1f);
 
                 }
                 // Returning false lets the default IME handling for the action still run.
@@ -689,7 +689,7 @@ public class ActivityPostMain extends FragmentActivity {
         if (Global.imagelistForPost.isEmpty()) return;
         Glide.with(ActivityPostMain.this).load(Global.imagelistForPost.get(position)).into(center_img);
         pageview_rel.setVisibility(View.GONE);
-        center_img.setAlpha((float) 1);
+        center_img.setAlpha(1f);
         Global.postInfo.is_there = true;
         Global.postInfo.is_camera = false;
         Global.postInfo.image_url = Global.imagelistForPost.get(position);

@@ -693,7 +693,7 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
             JSONArray jarray = new JSONArray(tmp);
             for(int i= 0;i<jarray.length();i++){
                 ChatHistory list = new ChatHistory();
-                JSONObject jobj = (JSONObject) jarray.getJSONObject(i);
+                JSONObject jobj = jarray.getJSONObject(i);
                 list.list_id = jobj.getString("list_id");
                 list.sender_device_id = jobj.getString("sender_device_id");
                 list.receiver_device_id = jobj.getString("receiver_device_id");
