@@ -245,7 +245,7 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The offset is not recorded while settling (state 2), so it keeps the value from
                 // the drag itself.
-                if(c_state != 2)
+                if(c_state != ViewPager.SCROLL_STATE_SETTLING)
                     offset = positionOffset;
             }
             @Override
@@ -254,7 +254,7 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
                 // This reacts only to a real drag: not while idle, and only with a nonzero
                 // recorded offset. It then switches the shared selection to the new page and
                 // refetches its replies and details.
-                if(c_state != 0 && offset != 0.0f){
+                if(c_state != ViewPager.SCROLL_STATE_IDLE && offset != 0.0f){
                     if(ActivityLook.this.lookPagerAdapter.getCount() > 0) {
 
                         Global.selectedImage = lookPagerAdapter.getItem(position);
@@ -277,7 +277,7 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
                 c_state = state;
                 // On the first page, a scroll that ends idle without recording any offset closes
                 // the screen. Pulling past page 0 does exactly this.
-                if(current_pos == 0 && state == 0 && offset == 0.0f) {
+                if(current_pos == 0 && state == ViewPager.SCROLL_STATE_IDLE && offset == 0.0f) {
                     finish();
                     overridePendingTransition(R.anim.back_left_out, R.anim.back_right_in);
                 }

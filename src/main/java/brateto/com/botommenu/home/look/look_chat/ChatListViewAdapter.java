@@ -3,6 +3,7 @@ package brateto.com.botommenu.home.look.look_chat;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -248,7 +249,7 @@ public class ChatListViewAdapter
 			// Days between the two calendar dates, so the 3rd against the 1st gives 2, shown as
 			// "Ago 1 h:m". Below 0 leaves the result empty.
 			int result_d = (int) ((Date.UTC(current_year - 1900, current_month - 1, current_day, 0, 0, 0)
-					- Date.UTC(year_fromServer - 1900, month_fromServer - 1, date_fromServer, 0, 0, 0)) / 86400000L);
+					- Date.UTC(year_fromServer - 1900, month_fromServer - 1, date_fromServer, 0, 0, 0)) / DateUtils.DAY_IN_MILLIS);
 			int result_h = current_hour - hour_fromServer;
 			int result_i = current_min - min_fromServer;
 
