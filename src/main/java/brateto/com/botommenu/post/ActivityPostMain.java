@@ -799,8 +799,7 @@ public class ActivityPostMain extends FragmentActivity {
         BitmapFactory.decodeFile(filePath, btmapOptions);
         btmapOptions.inSampleSize = 4;
         btmapOptions.inJustDecodeBounds = false;
-        Bitmap src = BitmapFactory.decodeFile(filePath, btmapOptions);
-        return resizeBitmaps(src);
+        return resizeBitmaps(BitmapFactory.decodeFile(filePath, btmapOptions));
     }
 
     /**

@@ -40,9 +40,7 @@ public class FragmentCameraSel extends Fragment {
      * @return A new instance of fragment FragmentCameraSel.
      */
     public static FragmentCameraSel newInstance(String param1, String param2) {
-        FragmentCameraSel fragment = new FragmentCameraSel();
-
-        return fragment;
+        return new FragmentCameraSel();
     }
 
     public FragmentCameraSel() {
@@ -89,8 +87,7 @@ public class FragmentCameraSel extends Fragment {
     };
 
     public void showCamera(){
-        long time = System.currentTimeMillis();
-        final String n = Long.toString(time);
+        final String n = Long.toString(System.currentTimeMillis());
         String cameraFilePath ;
         // The timestamp in milliseconds makes each capture name distinct, e.g. "<ms>photo.png" in
         // the external storage root.

@@ -205,8 +205,7 @@ public class ChatListViewAdapter
 
 	public String getDay(String d,boolean me_sender) {
 		String return_Value = "";String time = "";
-		Calendar instance = Calendar.getInstance();
-		Date time22 = instance.getTime();
+		Date time22 = Calendar.getInstance().getTime();
 
 		String am_pm2;
 		int current_year = time22.getYear() + 1900;
