@@ -692,20 +692,20 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
             String tmp = new JSONObject(response).getString("chat_list");
             JSONArray jarray = new JSONArray(tmp);
             for(int i= 0;i<jarray.length();i++){
-                ChatHistory list = new ChatHistory();
+                ChatHistory chatHistory = new ChatHistory();
                 JSONObject jobj = jarray.getJSONObject(i);
-                list.list_id = jobj.getString("list_id");
-                list.sender_device_id = jobj.getString("sender_device_id");
-                list.receiver_device_id = jobj.getString("receiver_device_id");
-                list.post_id = jobj.getString("post_id");
-                list.image_url = jobj.getString("image_url");
-                list.message = jobj.getString("message");
-                list.datetime = jobj.getString("datetime");
-                list.read_or_unread = jobj.getString("read_or_unread");
-                list.notif_type = jobj.getString("notif_type");
+                chatHistory.list_id = jobj.getString("list_id");
+                chatHistory.sender_device_id = jobj.getString("sender_device_id");
+                chatHistory.receiver_device_id = jobj.getString("receiver_device_id");
+                chatHistory.post_id = jobj.getString("post_id");
+                chatHistory.image_url = jobj.getString("image_url");
+                chatHistory.message = jobj.getString("message");
+                chatHistory.datetime = jobj.getString("datetime");
+                chatHistory.read_or_unread = jobj.getString("read_or_unread");
+                chatHistory.notif_type = jobj.getString("notif_type");
                 // Every fetched chat entry gets "10" as its favor_or_not value.
-                list.favor_or_not = "10";
-                Global.chatHistoryList.add(list);
+                chatHistory.favor_or_not = "10";
+                Global.chatHistoryList.add(chatHistory);
             }
             Intent intent = new Intent();
 
@@ -801,9 +801,9 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
      * Snapshots the view's drawing cache into a timestamped PNG in the public Downloads folder and
      * returns its file URI. It returns null if the file cannot be written.
      */
-    public Uri getLocalBitmapUri(RelativeLayout imageView) {
-        imageView.setDrawingCacheEnabled(true);
-        Bitmap bmp = imageView.getDrawingCache();
+    public Uri getLocalBitmapUri(RelativeLayout view) {
+        view.setDrawingCacheEnabled(true);
+        Bitmap bmp = view.getDrawingCache();
         Uri bmpUri = null;
         try {
             File file =  new File(Environment.getExternalStoragePublicDirectory(
@@ -823,7 +823,7 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
         }
         // The cache is disabled only after compressing, because disabling it discards the bitmap
         // being written.
-        imageView.setDrawingCacheEnabled(false);
+        view.setDrawingCacheEnabled(false);
         return bmpUri;
     }
 
