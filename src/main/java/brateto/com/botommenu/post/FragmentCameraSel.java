@@ -87,11 +87,11 @@ public class FragmentCameraSel extends Fragment {
     };
 
     public void showCamera(){
-        final String n = Long.toString(System.currentTimeMillis());
+        final String timestamp = Long.toString(System.currentTimeMillis());
         String cameraFilePath ;
         // The timestamp in milliseconds makes each capture name distinct, e.g. "<ms>photo.png" in
         // the external storage root.
-        cameraFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"+ n+"photo.png";
+        cameraFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"+ timestamp+"photo.png";
         File imageFile = new File(cameraFilePath);
         final Uri imageFileUri = Uri.fromFile(imageFile); // convert path to Uri
         // Path, URI string and name are put in Global so whatever handles the camera result can

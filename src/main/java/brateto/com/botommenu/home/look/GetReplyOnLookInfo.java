@@ -25,8 +25,8 @@ import brateto.com.service.ReplyInfo;
 public class GetReplyOnLookInfo {
     ActivityLook look;
 
-    public GetReplyOnLookInfo(ActivityLook a) {
-        look = a;
+    public GetReplyOnLookInfo(ActivityLook activity) {
+        look = activity;
     }
 
     public void GetReplyInfo(final String post_id, final String pageIndex) {

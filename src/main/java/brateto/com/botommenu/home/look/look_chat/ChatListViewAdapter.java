@@ -205,14 +205,14 @@ public class ChatListViewAdapter
 
 	public String getDay(String d,boolean me_sender) {
 		String return_Value = "";String time = "";
-		Date time22 = Calendar.getInstance().getTime();
+		Date now = Calendar.getInstance().getTime();
 
 		String am_pm2;
-		int current_year = time22.getYear() + 1900;
-		int current_month = time22.getMonth() + 1;
-		int current_day = time22.getDate();
-		int current_hour = time22.getHours();
-		int current_min = time22.getMinutes();
+		int current_year = now.getYear() + 1900;
+		int current_month = now.getMonth() + 1;
+		int current_day = now.getDate();
+		int current_hour = now.getHours();
+		int current_min = now.getMinutes();
 
 		// Hours below 13 count as AM, so 12:xx gets "AM". Hours and minutes are not zero-padded:
 		// 14:05 is shown as "14:5 PM".

@@ -24,8 +24,8 @@ public class GetReplyInfo {
     ActivityReply reply;
     Activity act;
 
-    public GetReplyInfo(Activity a) {
-        act = a;
+    public GetReplyInfo(Activity activity) {
+        act = activity;
         // The Activity passed in must be an ActivityReply, because its queue and ShowMessageReply
         // are used. Any other Activity fails this cast.
         reply = (ActivityReply) act;

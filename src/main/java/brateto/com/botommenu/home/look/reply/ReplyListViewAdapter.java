@@ -384,7 +384,7 @@ public class ReplyListViewAdapter extends BaseAdapter {
         queue.add(requests);
     }
 
-    public void CallGetChatHistory(final String post_id, final String device_id_other, final ReplyInfo r) {
+    public void CallGetChatHistory(final String post_id, final String device_id_other, final ReplyInfo replyinfo) {
         StringRequest requests = new StringRequest(Request.Method.POST, Global.main_url + "api.php/get_chat_details", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -394,7 +394,7 @@ public class ReplyListViewAdapter extends BaseAdapter {
 
                     // Chat opens only for flag "1". Other flags and errors do nothing visible.
                     if (jobj.getString("flag").equals("1")) {
-                        getChatHistoryList(response, r);
+                        getChatHistoryList(response, replyinfo);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -429,19 +429,19 @@ public class ReplyListViewAdapter extends BaseAdapter {
             String tmp = jobj.getString("chat_list");
             JSONArray jarray = new JSONArray(tmp);
             for (int i = 0; i < jarray.length(); i++) {
-                ChatHistory list = new ChatHistory();
+                ChatHistory chatHistory = new ChatHistory();
                 jobj = jarray.getJSONObject(i);
-                list.list_id = jobj.getString("list_id");
-                list.sender_device_id = jobj.getString("sender_device_id");
-                list.receiver_device_id = jobj.getString("receiver_device_id");
-                list.post_id = jobj.getString("post_id");
-                list.image_url = jobj.getString("image_url");
-                list.message = jobj.getString("message");
-                list.datetime = jobj.getString("datetime");
-                list.read_or_unread = jobj.getString("read_or_unread");
-                list.notif_type = jobj.getString("notif_type");
-                list.favor_or_not = "10";
-                Global.chatHistoryList.add(list);
+                chatHistory.list_id = jobj.getString("list_id");
+                chatHistory.sender_device_id = jobj.getString("sender_device_id");
+                chatHistory.receiver_device_id = jobj.getString("receiver_device_id");
+                chatHistory.post_id = jobj.getString("post_id");
+                chatHistory.image_url = jobj.getString("image_url");
+                chatHistory.message = jobj.getString("message");
+                chatHistory.datetime = jobj.getString("datetime");
+                chatHistory.read_or_unread = jobj.getString("read_or_unread");
+                chatHistory.notif_type = jobj.getString("notif_type");
+                chatHistory.favor_or_not = "10";
+                Global.chatHistoryList.add(chatHistory);
 
 
             }
