@@ -344,8 +344,8 @@ public class ChatListViewAdapter
 		}){
 		};
 
-		// 12.5 s timeout, one retry, and a backoff multiplier of 1.0, so the retry waits just as
-		// long.
+		// 12.5 s timeout and one retry; the backoff multiplier of 1.0 doubles the retry's timeout
+		// to 25 s.
 		request.setRetryPolicy(new DefaultRetryPolicy(12500,1,1.0f));
 		queue.add(request);
 	}
