@@ -110,7 +110,7 @@ public class ActivityPostMain extends FragmentActivity {
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(center_edit, InputMethodManager.SHOW_IMPLICIT);
-                center_img.setAlpha((float) 0.3);
+                center_img.setAlpha(0.3f);
             } else if (view.getId() == R.id.left_cancel_btn) {
                 // Leaving the search screen restores POST only when an image was already chosen.
                 // Otherwise the screen is back to text entry.
@@ -130,7 +130,7 @@ public class ActivityPostMain extends FragmentActivity {
                     } else {
                         right_btn.setText("NEXT");
                     }
-                    center_img.setAlpha((float) 1);
+                    center_img.setAlpha(1f);
                 } else {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(center_edit.getWindowToken(), 0);
@@ -152,7 +152,7 @@ public class ActivityPostMain extends FragmentActivity {
                     right_btn.setText("NEXT");
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(center_edit, InputMethodManager.SHOW_IMPLICIT);
-                    center_img.setAlpha((float) 0.3);
+                    center_img.setAlpha(0.3f);
                 }
             } else if (view.getId() == R.id.right_btn) {
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -166,7 +166,7 @@ public class ActivityPostMain extends FragmentActivity {
                         center_text.setVisibility(View.VISIBLE);
                         center_text.setText(center_edit.getText().toString());
                         center_edit.setVisibility(View.GONE);
-                        center_img.setAlpha((float) 1);
+                        center_img.setAlpha(1f);
                         // With no image yet, the typed text itself is used as the search query.
                         if (Global.postInfo.is_there == false) {
                             query = getQuery(query);
@@ -194,7 +194,7 @@ public class ActivityPostMain extends FragmentActivity {
                     if (center_img.getDrawable() != null) {
                         center_edit.setVisibility(View.GONE);
                         center_text.setVisibility(View.VISIBLE);
-                        center_img.setAlpha((float) 1);
+                        center_img.setAlpha(1f);
                         center_text.setText(center_edit.getText().toString());
                         Global.postInfo.description = center_text.getText().toString();
 
@@ -225,10 +225,10 @@ public class ActivityPostMain extends FragmentActivity {
                 }
             } else if (view.getId() == R.id.search_rel) {
                 current_screen = "search";
-                center_img.setAlpha((float) 0.3);
+                center_img.setAlpha(0.3f);
                 show_searchPage();
             } else if (view.getId() == R.id.camera_rel) {
-                center_img.setAlpha((float) 1);
+                center_img.setAlpha(1f);
                 FragmentManager fm1 = getSupportFragmentManager();
                 FragmentTransaction ft1 = fm1.beginTransaction();
                 ft1.setCustomAnimations(R.anim.bottom_menu_enter, R.anim.bottom_menu_exit,
@@ -407,7 +407,7 @@ public class ActivityPostMain extends FragmentActivity {
                     center_edit.setVisibility(View.GONE);
                     center_text.setVisibility(View.VISIBLE);
                     center_text.setText(center_edit.getText().toString());
-                    center_img.setAlpha((float) 1);
+                    center_img.setAlpha(1f);
 
                 }
                 // Returning false lets the default IME handling for the action still run.
@@ -447,7 +447,6 @@ public class ActivityPostMain extends FragmentActivity {
 
     public void showPolicyMsg(){
         AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(ActivityPostMain.this);
-        new TextView(ActivityPostMain.this);
         alertDialog2.setMessage(Global.policyMsg);
         alertDialog2.setPositiveButton("I got it",
                 new DialogInterface.OnClickListener() {
@@ -690,7 +689,7 @@ public class ActivityPostMain extends FragmentActivity {
         if (Global.imagelistForPost.isEmpty()) return;
         Glide.with(ActivityPostMain.this).load(Global.imagelistForPost.get(position)).into(center_img);
         pageview_rel.setVisibility(View.GONE);
-        center_img.setAlpha((float) 1);
+        center_img.setAlpha(1f);
         Global.postInfo.is_there = true;
         Global.postInfo.is_camera = false;
         Global.postInfo.image_url = Global.imagelistForPost.get(position);
@@ -752,8 +751,6 @@ public class ActivityPostMain extends FragmentActivity {
      * height are swapped, so a 1000x750 bitmap becomes 750x1000.
      */
     public static Bitmap RotateBitmap(Bitmap source, float angle) {
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         Bitmap bitmapout = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
@@ -802,13 +799,11 @@ public class ActivityPostMain extends FragmentActivity {
         BitmapFactory.decodeFile(filePath, btmapOptions);
         btmapOptions.inSampleSize = 4;
         btmapOptions.inJustDecodeBounds = false;
-        Bitmap src = BitmapFactory.decodeFile(filePath, btmapOptions);
-        return resizeBitmaps(src);
+        return resizeBitmaps(BitmapFactory.decodeFile(filePath, btmapOptions));
     }
 
     /**
-     * Returns 4 when either dimension exceeds the request and 8 otherwise. The computed ratios do
-     * not affect the result.
+     * Returns 4 when either dimension exceeds the request and 8 otherwise.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth,
                                             int reqHeight) {
@@ -818,12 +813,6 @@ public class ActivityPostMain extends FragmentActivity {
         int inSampleSize = 8;
 
         if (height > reqHeight || width > reqWidth) {
-            // Calculate ratios of height and width to requested height and
-            // width
-            final int heightRatio = Math.round((float) height
-                    / (float) reqHeight);
-            final int widthRatio = Math.round((float) width / (float) reqWidth);
-
             inSampleSize = 4;
         }
 

@@ -245,7 +245,7 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The offset is not recorded while settling (state 2), so it keeps the value from
                 // the drag itself.
-                if(c_state != 2)
+                if(c_state != ViewPager.SCROLL_STATE_SETTLING)
                     offset = positionOffset;
             }
             @Override
@@ -254,7 +254,7 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
                 // This reacts only to a real drag: not while idle, and only with a nonzero
                 // recorded offset. It then switches the shared selection to the new page and
                 // refetches its replies and details.
-                if(c_state != 0 && offset != 0.0f){
+                if(c_state != ViewPager.SCROLL_STATE_IDLE && offset != 0.0f){
                     if(ActivityLook.this.lookPagerAdapter.getCount() > 0) {
 
                         Global.selectedImage = lookPagerAdapter.getItem(position);
@@ -277,7 +277,7 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
                 c_state = state;
                 // On the first page, a scroll that ends idle without recording any offset closes
                 // the screen. Pulling past page 0 does exactly this.
-                if(current_pos == 0 && state == 0 && offset == 0.0f) {
+                if(current_pos == 0 && state == ViewPager.SCROLL_STATE_IDLE && offset == 0.0f) {
                     finish();
                     overridePendingTransition(R.anim.back_left_out, R.anim.back_right_in);
                 }
@@ -438,7 +438,6 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
     }
     private void showMesssage(String message){
         AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(ActivityLook.this);
-        TextView txt = new TextView(this);
         alertDialog2.setMessage(message);
 
         alertDialog2.setPositiveButton("OK",
@@ -451,7 +450,6 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
     }
     private void DelDialog(final String post_id){
         AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(ActivityLook.this);
-        TextView txt = new TextView(this);
         alertDialog2.setMessage("Are you sure you want to delete this ?");
         alertDialog2.setPositiveButton("YES",
                 new DialogInterface.OnClickListener() {
@@ -483,7 +481,6 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
                 if(is_me)
                     DelDialog(Global.selectedImage.post_id);
                 else{
-                    ImageFromServer from = new ImageFromServer();
                     Intent intent = new Intent();
 
                     intent.setClass(ActivityLook.this, ActivityFlag.class);
@@ -695,20 +692,20 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
             String tmp = new JSONObject(response).getString("chat_list");
             JSONArray jarray = new JSONArray(tmp);
             for(int i= 0;i<jarray.length();i++){
-                ChatHistory list = new ChatHistory();
-                JSONObject jobj = (JSONObject) jarray.getJSONObject(i);
-                list.list_id = jobj.getString("list_id");
-                list.sender_device_id = jobj.getString("sender_device_id");
-                list.receiver_device_id = jobj.getString("receiver_device_id");
-                list.post_id = jobj.getString("post_id");
-                list.image_url = jobj.getString("image_url");
-                list.message = jobj.getString("message");
-                list.datetime = jobj.getString("datetime");
-                list.read_or_unread = jobj.getString("read_or_unread");
-                list.notif_type = jobj.getString("notif_type");
+                ChatHistory chatHistory = new ChatHistory();
+                JSONObject jobj = jarray.getJSONObject(i);
+                chatHistory.list_id = jobj.getString("list_id");
+                chatHistory.sender_device_id = jobj.getString("sender_device_id");
+                chatHistory.receiver_device_id = jobj.getString("receiver_device_id");
+                chatHistory.post_id = jobj.getString("post_id");
+                chatHistory.image_url = jobj.getString("image_url");
+                chatHistory.message = jobj.getString("message");
+                chatHistory.datetime = jobj.getString("datetime");
+                chatHistory.read_or_unread = jobj.getString("read_or_unread");
+                chatHistory.notif_type = jobj.getString("notif_type");
                 // Every fetched chat entry gets "10" as its favor_or_not value.
-                list.favor_or_not = "10";
-                Global.chatHistoryList.add(list);
+                chatHistory.favor_or_not = "10";
+                Global.chatHistoryList.add(chatHistory);
             }
             Intent intent = new Intent();
 
@@ -739,8 +736,6 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
             ex.printStackTrace();
             return "";
         }
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(testDate);
 
 
         // Date.getYear counts from 1900 and getMonth is zero-based, hence the +1900 and +1.
@@ -806,9 +801,9 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
      * Snapshots the view's drawing cache into a timestamped PNG in the public Downloads folder and
      * returns its file URI. It returns null if the file cannot be written.
      */
-    public Uri getLocalBitmapUri(RelativeLayout imageView) {
-        imageView.setDrawingCacheEnabled(true);
-        Bitmap bmp = imageView.getDrawingCache();
+    public Uri getLocalBitmapUri(RelativeLayout view) {
+        view.setDrawingCacheEnabled(true);
+        Bitmap bmp = view.getDrawingCache();
         Uri bmpUri = null;
         try {
             File file =  new File(Environment.getExternalStoragePublicDirectory(
@@ -828,7 +823,7 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
         }
         // The cache is disabled only after compressing, because disabling it discards the bitmap
         // being written.
-        imageView.setDrawingCacheEnabled(false);
+        view.setDrawingCacheEnabled(false);
         return bmpUri;
     }
 

@@ -3,6 +3,7 @@ package brateto.com.botommenu.home.look.look_chat;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -204,16 +205,14 @@ public class ChatListViewAdapter
 
 	public String getDay(String d,boolean me_sender) {
 		String return_Value = "";String time = "";
-		Calendar instance = Calendar.getInstance();
-		Date time22 = instance.getTime();
-		Calendar calendar = Calendar.getInstance();
+		Date now = Calendar.getInstance().getTime();
 
 		String am_pm2;
-		int current_year = time22.getYear() + 1900;
-		int current_month = time22.getMonth() + 1;
-		int current_day = time22.getDate();
-		int current_hour = time22.getHours();
-		int current_min = time22.getMinutes();
+		int current_year = now.getYear() + 1900;
+		int current_month = now.getMonth() + 1;
+		int current_day = now.getDate();
+		int current_hour = now.getHours();
+		int current_min = now.getMinutes();
 
 		// Hours below 13 count as AM, so 12:xx gets "AM". Hours and minutes are not zero-padded:
 		// 14:05 is shown as "14:5 PM".
@@ -238,7 +237,6 @@ public class ChatListViewAdapter
 				return return_Value;
 			}
 
-			calendar.setTime(testDate);
 			int year_fromServer  = testDate.getYear() + 1900;
 			int month_fromServer = testDate.getMonth() + 1;
 			int date_fromServer = testDate.getDate();
@@ -250,7 +248,7 @@ public class ChatListViewAdapter
 			// Days between the two calendar dates, so the 3rd against the 1st gives 2, shown as
 			// "Ago 1 h:m". Below 0 leaves the result empty.
 			int result_d = (int) ((Date.UTC(current_year - 1900, current_month - 1, current_day, 0, 0, 0)
-					- Date.UTC(year_fromServer - 1900, month_fromServer - 1, date_fromServer, 0, 0, 0)) / 86400000L);
+					- Date.UTC(year_fromServer - 1900, month_fromServer - 1, date_fromServer, 0, 0, 0)) / DateUtils.DAY_IN_MILLIS);
 			int result_h = current_hour - hour_fromServer;
 			int result_i = current_min - min_fromServer;
 
@@ -346,8 +344,8 @@ public class ChatListViewAdapter
 		}){
 		};
 
-		// 12.5 s timeout, one retry, and a backoff multiplier of 1.0, so the retry waits just as
-		// long.
+		// 12.5 s timeout and one retry; the backoff multiplier of 1.0 doubles the retry's timeout
+		// to 25 s.
 		request.setRetryPolicy(new DefaultRetryPolicy(12500,1,1.0f));
 		queue.add(request);
 	}
