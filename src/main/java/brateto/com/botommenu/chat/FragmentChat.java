@@ -490,19 +490,19 @@ public class FragmentChat extends Fragment {
             String tmp = new JSONObject(response).getString("chat_list");
             JSONArray jarray = new JSONArray(tmp);
             for (int i = 0; i < jarray.length(); i++) {
-                ChatHistory item = new ChatHistory();
+                ChatHistory chatHistory = new ChatHistory();
                 JSONObject jobj = jarray.getJSONObject(i);
-                item.list_id = jobj.getString("list_id");
-                item.sender_device_id = jobj.getString("sender_device_id");
-                item.receiver_device_id = jobj.getString("receiver_device_id");
-                item.post_id = jobj.getString("post_id");
-                item.image_url = jobj.getString("image_url");
-                item.message = jobj.getString("message");
-                item.datetime = jobj.getString("datetime");
-                item.read_or_unread = jobj.getString("read_or_unread");
-                item.notif_type = jobj.getString("notif_type");
-                item.favor_or_not = favor_or_not;
-                Global.chatHistoryList.add(item);
+                chatHistory.list_id = jobj.getString("list_id");
+                chatHistory.sender_device_id = jobj.getString("sender_device_id");
+                chatHistory.receiver_device_id = jobj.getString("receiver_device_id");
+                chatHistory.post_id = jobj.getString("post_id");
+                chatHistory.image_url = jobj.getString("image_url");
+                chatHistory.message = jobj.getString("message");
+                chatHistory.datetime = jobj.getString("datetime");
+                chatHistory.read_or_unread = jobj.getString("read_or_unread");
+                chatHistory.notif_type = jobj.getString("notif_type");
+                chatHistory.favor_or_not = favor_or_not;
+                Global.chatHistoryList.add(chatHistory);
             }
             Intent intent = new Intent();
             intent.setClass(act, ActivityChat.class);
