@@ -243,7 +243,7 @@ public class ActivityLook extends Activity  implements Animation.AnimationListen
             float offset = 0.0f;
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // The offset is not recorded while settling (state 2), so it keeps the value from
+                // The offset is not recorded while settling, so it keeps the value from
                 // the drag itself.
                 if(c_state != ViewPager.SCROLL_STATE_SETTLING)
                     offset = positionOffset;
